@@ -1,0 +1,6 @@
+package com.belronor.android.weather.ui.fragment.locationfragments;
+
+public interface IReorderLocationController {
+    void onLocationMove(int from, int to);
+
+}

@@ -1,0 +1,5 @@
+@ReturnValuesNonnull
+@ParametersAreNonnullByDefault
+package com.weather.pangea.graphics;
+
+import javax.annotation.ParametersAreNonnullByDefault;

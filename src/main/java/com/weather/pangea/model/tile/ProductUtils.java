@@ -1,0 +1,27 @@
+package com.weather.pangea.model.tile;
+
+import com.weather.pangea.geom.LatLngBounds;
+import com.weather.pangea.geom.Tile;
+import com.weather.pangea.geom.TileGrid;
+
+import javax.annotation.concurrent.ThreadSafe;
+
+@ThreadSafe
+public final class ProductUtils {
+
+    private ProductUtils() {
+        // no instantiation of this class
+    }
+
+    public static int getPixelCountToCoverBounds(int levelOfDetail, ProductInfo productInfo, LatLngBounds requestBounds) {
+        ProductMetaData metaData = productInfo.getMetaData();
+        TileGrid tileGrid = Tile.tilesInBounds(requestBounds, levelOfDetail);
+        return metaData.getTileWidth() * tileGrid.getWidth() * metaData.getTileHeight() * tileGrid.getHeight();
+    }
+
+    public static int clampLevelOfDetail(int levelOfDetail, ProductInfo productInfo) {
+        ProductMetaData metaData = productInfo.getMetaData();
+        return Math.min(Math.max(levelOfDetail, metaData.getMinimumLevelOfDetail()), metaData.getMaximumLevelOfDetail());
+    }
+
+}
