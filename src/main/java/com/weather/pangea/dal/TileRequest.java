@@ -173,6 +173,7 @@ public class TileRequest {
                                         .setTile(tile)
                                         .setProductInfo(productInfo)
                                         .setWeight(timeStep.getWeight())
+                                        .setLayerBounds(layerBounds)
                                         .build()
                         );
                     }
