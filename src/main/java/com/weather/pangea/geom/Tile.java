@@ -18,6 +18,8 @@ public final class Tile {
      * The latitude of the north edge of the web mercator map.
      */
     public static final double MAX_LATITUDE = 85.05112877980659;
+    // In tiles: positions this close to a tile edge count as on it.
+    private static final double EDGE_TOLERANCE = 1e-9;
 
     private final int x;
     private final int y;
@@ -67,12 +69,12 @@ public final class Tile {
         int count = tilesPerDimension(zoom);
         double west = bounds.getSouthWest().getLongitude();
         double east = west + bounds.getWidth();
-        int firstColumn = (int) Math.floor(toColumn(west, count));
-        int lastColumn = (int) Math.ceil(toColumn(east, count)) - 1;
+        int firstColumn = firstIndex(toColumn(west, count));
+        int lastColumn = lastIndex(toColumn(east, count));
         int width = Math.max(1, Math.min(count, lastColumn - firstColumn + 1));
 
-        int firstRow = clampRow((int) Math.floor(toRow(bounds.getNorthEast().getLatitude(), count)), count);
-        int lastRow = clampRow((int) Math.ceil(toRow(bounds.getSouthWest().getLatitude(), count)) - 1, count);
+        int firstRow = clampRow(firstIndex(toRow(bounds.getNorthEast().getLatitude(), count)), count);
+        int lastRow = clampRow(lastIndex(toRow(bounds.getSouthWest().getLatitude(), count)), count);
         int height = Math.max(1, lastRow - firstRow + 1);
         return new TileGrid(Math.floorMod(firstColumn, count), firstRow, width, height, zoom);
     }
@@ -94,6 +96,22 @@ public final class Tile {
             }
         }
         return result;
+    }
+
+    /**
+     * @return the index of the tile a range starting at the position starts in; a position a rounding error past
+     * a tile edge counts as on the edge
+     */
+    private static int firstIndex(double position) {
+        return (int) Math.floor(position + EDGE_TOLERANCE);
+    }
+
+    /**
+     * @return the index of the tile a range ending at the position ends in; a range ending on a tile edge does not
+     * take the tile after it
+     */
+    private static int lastIndex(double position) {
+        return (int) Math.ceil(position - EDGE_TOLERANCE) - 1;
     }
 
     private static int clampRow(int row, int count) {
