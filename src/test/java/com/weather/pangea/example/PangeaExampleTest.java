@@ -24,9 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
@@ -95,6 +93,22 @@ public class PangeaExampleTest {
             delivered.add(result.getTileDownloaded().getTile());
         }
         assertEquals(expected, delivered);
+    }
+
+    @Test
+    public void tilesOfATimeTheServerDoesNotListAreUnavailable() throws Exception {
+        ProductInfo info = getProductInfo(RADAR).get(10, TimeUnit.SECONDS).get(RADAR);
+        ConcurrentLinkedQueue<TileResult<NativeBuffer>> results = new ConcurrentLinkedQueue<>();
+        LatLngBounds tile = Tile.fromCoordinates(1, 1, 2).getBounds();
+
+        example.downloadTiles(RADAR, info, tile, 0, NOON + 5 * MINUTE,
+                (tileResults, request, userData) -> results.addAll(tileResults));
+
+        long end = System.currentTimeMillis() + 10000;
+        while (results.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(TileResult.Status.UNAVAILABLE, results.peek().getStatus());
     }
 
     @Test
