@@ -26,10 +26,6 @@ public class Polygon {
         this.rings = Collections.unmodifiableList(new ArrayList<>(rings));
     }
 
-    public Polyline getOutline() {
-        return rings.get(0);
-    }
-
     public List<Polyline> getRings() {
         return rings;
     }

@@ -50,10 +50,6 @@ public final class TileGrid implements Iterable<Tile> {
         return height;
     }
 
-    public int getZoom() {
-        return zoom;
-    }
-
     public int size() {
         return width * height;
     }

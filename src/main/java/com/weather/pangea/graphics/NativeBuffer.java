@@ -34,10 +34,6 @@ public final class NativeBuffer {
         return buffer;
     }
 
-    public boolean isDestroyed() {
-        return buffer == EMPTY;
-    }
-
     public void destroy() {
         buffer = EMPTY;
     }

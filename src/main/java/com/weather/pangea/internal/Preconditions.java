@@ -43,12 +43,6 @@ public final class Preconditions {
         }
     }
 
-    public static void checkState(boolean expression) {
-        if (!expression) {
-            throw new IllegalStateException();
-        }
-    }
-
     public static void checkState(boolean expression, String message, Object... args) {
         if (!expression) {
             throw new IllegalStateException(format(message, args));

@@ -35,10 +35,7 @@ public final class IoUtils {
         }
     }
 
-    /**
-     * Reads the whole stream.
-     */
-    public static byte[] readFully(InputStream stream) throws IOException {
+    private static byte[] readFully(InputStream stream) throws IOException {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte[] buffer = new byte[BUFFER_SIZE];
         int read;

@@ -4,7 +4,6 @@ package com.weather.pangea.util.measurements;
  * Units of distance with conversions between them.
  */
 public enum DistanceUnit {
-    METER(1.0),
     KILOMETER(1000.0),
     MILE(1609.344),
     NAUTICAL_MILE(1852.0);
@@ -29,12 +28,5 @@ public enum DistanceUnit {
 
     public double toNauticalMiles(double distance) {
         return toMeters(distance) / NAUTICAL_MILE.meters;
-    }
-
-    /**
-     * Converts {@code distance} given in {@code unit} to this unit.
-     */
-    public double convert(double distance, DistanceUnit unit) {
-        return unit.toMeters(distance) / meters;
     }
 }
