@@ -132,6 +132,7 @@ public class AppSettings {
     private String tokenSharedKey;
     private String tokenMemeberId;
     private String serviceId;
+    private String xmlService;
     private String companyName;
     private LoopingRestrictions loopingRestrictions;
     private SpeedUnit windUnit;
@@ -544,6 +545,9 @@ public class AppSettings {
             } else if (E_SERVICE_ID.equals(curElementName)) {
                 serviceId = parser.getText();
 
+            } else if (E_XML_SERVICE.equals(curElementName)) {
+                xmlService = parser.getText();
+
             } else if (E_USE_SHORT_PHRASE.equals(curElementName)) {
                 useShortPhrase = getBooleanValue(parser.getText());
 
@@ -691,6 +695,10 @@ public class AppSettings {
 
     public String getServiceId() {
         return serviceId;
+    }
+
+    public String getXmlService() {
+        return xmlService;
     }
 
     public boolean isUseShortPhrase() {
