@@ -29,24 +29,24 @@ public final class AdSettings {
         if (config == null) {
             config = new ConfigData();
         }
-        adUnitSettings = new AdUnitSettings(config.adUnitData);
-        trackingSettings = new BatteryThreshold(config.trackingData);
-        locationSettings = new LocationSettings(config.locationData);
-        geoSettings = new GeoSettings(config.geoData);
-        timeoutSettings = new TimeoutSettings(config.timeoutData);
-        bannerSettings = new DurationSetting(config.bannerData);
-        interstitialSettings = new InterstitialSettings(config.interstitialData);
-        videoSettings = new SdkConfig(config.videoData);
-        nativeSettings = new NativeSettings(config.nativeData);
-        connectionSettings = new ConnectionSettings(config.connectionData);
-        cacheSettings = new CacheSettings(config.cacheData);
-        loggingSettings = new ExceptionReporting(config.loggingData);
-        sdkSettings = new SdkSettings(config.sdkData);
-        serviceSettings = new EndpointUrl(config.serviceData);
-        reportSettings = new ReportSettings(config.reportData);
-        privacySettings = new PrivacySettings(config.privacyData);
-        debugSettings = new DebugSettings(config.debugData);
-        displaySettings = new DisplaySettings(config.displayData);
+        adUnitSettings = new AdUnitSettings(config.integrationDetailsConfig);
+        trackingSettings = new BatteryThreshold(config.batteryConfig);
+        locationSettings = new LocationSettings(config.locationConfig);
+        geoSettings = new GeoSettings(config.headingConfig);
+        timeoutSettings = new TimeoutSettings(config.processesConfig);
+        bannerSettings = new DurationSetting(config.refreshConfig);
+        interstitialSettings = new InterstitialSettings(config.notificationsConfig);
+        videoSettings = new SdkConfig(config.settingsConfig);
+        nativeSettings = new NativeSettings(config.viewabilityConfig);
+        connectionSettings = new ConnectionSettings(config.proxyConfig);
+        cacheSettings = new CacheSettings(config.suppDataConfig);
+        loggingSettings = new ExceptionReporting(config.logConfig);
+        sdkSettings = new SdkSettings(config.generalConfig);
+        serviceSettings = new EndpointUrl(config.templateBaseUrlConfig);
+        reportSettings = new ReportSettings(config.reportingConfig);
+        privacySettings = new PrivacySettings(config.demographicsConfig);
+        debugSettings = new DebugSettings(config.deviceConfig);
+        displaySettings = new DisplaySettings(config.applicationDetailsConfig);
     }
 
     public AdUnitSettings getAdUnitSettings() {

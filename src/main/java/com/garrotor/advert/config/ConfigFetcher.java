@@ -152,7 +152,7 @@ public final class ConfigFetcher extends BaseCollector
 
     private synchronized Cipher getCipher() {
         if (cipher == null) {
-            cipher = createCipher(2);
+            cipher = new ConfigTask(null, this).createCipher(LocationUtil.getAppContext(), partnerKeyword);
         }
 
         return cipher;

@@ -1,0 +1,5 @@
+package com.garrotor.advert;
+
+public interface OnLeaveApplicationListener {
+    void onLeaveApplication();
+}

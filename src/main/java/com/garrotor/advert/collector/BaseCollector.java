@@ -1,0 +1,7 @@
+package com.garrotor.advert.collector;
+
+/**
+ * Base of the SDK's background data collectors.
+ */
+public abstract class BaseCollector {
+}

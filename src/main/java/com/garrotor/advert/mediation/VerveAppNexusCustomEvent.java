@@ -1,0 +1,7 @@
+package com.garrotor.advert.mediation;
+
+/**
+ * Base of the AppNexus interstitial adapter.
+ */
+abstract class VerveAppNexusCustomEvent extends AppNexusCustomEventBase {
+}
