@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.weather.pangea.internal.Preconditions;
+import com.weather.pangea.map.PangeaCoordProvider;
 
 import javax.annotation.concurrent.Immutable;
 
@@ -11,7 +12,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * The environment the SDK's layers, renderers and data providers work in: the application context, the event bus
- * that the map, the animator and the layers talk over, and the sizes the caller may tune.
+ * that the map, the animator and the layers talk over, the map's projection and the sizes the caller may tune.
  */
 @Immutable
 public final class PangeaConfig {
@@ -21,6 +22,7 @@ public final class PangeaConfig {
     public static final int DEFAULT_TOUCH_PADDING = 10;
 
     private final Context applicationContext;
+    private final PangeaCoordProvider coordProvider = new PangeaCoordProvider();
     private final EventBus eventBus;
     private final int tileCacheSize;
     private final int touchPadding;
@@ -45,6 +47,13 @@ public final class PangeaConfig {
 
     public AssetManager getAssetManager() {
         return applicationContext.getAssets();
+    }
+
+    /**
+     * @return the map's projection
+     */
+    public PangeaCoordProvider getCoordProvider() {
+        return coordProvider;
     }
 
     public EventBus getEventBus() {
