@@ -1,0 +1,34 @@
+// Stand-in for the Prisadex advertising SDK's banner com.prisadex.advertising.BannerAdView.
+// The ad service is not rebuilt: the slot has no ads, so prepare() leaves the banner empty.
+package com.prisadex.advertising;
+
+import android.app.Activity;
+
+public class BannerAdView extends AdView {
+
+    String slotName;
+    int bannerWidth;
+    int bannerHeight;
+    boolean prepared;
+
+    public BannerAdView(Activity context) {
+        super(context);
+    }
+
+    public void setSlotName(String slotName) {
+        this.slotName = slotName;
+    }
+
+    public void setHeight(int height) {
+        bannerHeight = height;
+    }
+
+    public void setWidth(int width) {
+        bannerWidth = width;
+    }
+
+    /** Prepares the slot's next ad; the stand-in service holds none. */
+    public void prepare() {
+        prepared = true;
+    }
+}
