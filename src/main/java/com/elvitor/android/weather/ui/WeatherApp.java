@@ -26,6 +26,8 @@ import com.belronor.android.framework.wxdata.controller.MediaAccessProvider;
 import com.belronor.android.framework.wxdata.controller.WeatherForecastDataProvider;
 import com.belronor.android.framework.wxdata.controller.WeatherTileProvider;
 import com.belronor.android.framework.wxdata.geodata.controller.GeoDataManager;
+import com.belronor.android.framework.wxdata.locations.Location;
+import com.belronor.android.framework.wxdata.locations.LocationSearchProvider;
 import com.belronor.android.framework.wxdata.utils.IAnalyticsProvider;
 import com.belronor.android.framework.wxdata.weather.wo.WeatherAlert;
 import com.belronor.android.framework.wxdata.ws.WSIServerConnector;
@@ -97,7 +99,7 @@ public class WeatherApp extends Application implements IApplicationInfo {
         if (settingsAccessor.getMrssVideo() != null) {
             dataLayerAccessor.setMediaAccessProvider(new MediaAccessProvider(settingsAccessor.getMrssVideo()));
         }
-        locationManager.addLocationChangeListener(new WeatherDataServiceHelper(this, locationManager));
+        locationManager.registerCurrentLocationChangeListener(new WeatherDataServiceHelper(this, locationManager));
 
         analyticsProvider = createAnalyticsProvider();
     }
@@ -278,10 +280,11 @@ public class WeatherApp extends Application implements IApplicationInfo {
             return false;
         }
         String url = settingsAccessor.getOverrideConfigUrl();
-        if (url == null || url.length() == 0) {
-            return true;
-        }
         try {
+            addDefaultLocationIfNone();
+            if (url == null || url.length() == 0) {
+                return true;
+            }
             byte[] config = download(url);
             byte[] current = getFileStreamPath(OVERRIDE_CONFIG_FILE).exists() ? read(OVERRIDE_CONFIG_FILE) : null;
             if (!Arrays.equals(config, current)) {
@@ -299,6 +302,23 @@ public class WeatherApp extends Application implements IApplicationInfo {
         } catch (Exception e) {
             Log.w(TAG, "Server connection check failed: " + e);
             return false;
+        }
+    }
+
+    /**
+     * On the first start, when no location is saved, adds the skin's default location as the home location.
+     */
+    private void addDefaultLocationIfNone() throws Exception {
+        LocationManager locationManager = dataLayerAccessor.getLocationManager();
+        if (locationManager.getLocationHolder().getLocationsForManagement(false).isEmpty()
+                && settingsAccessor.getSkinSettings().getDefaultLocation() != null) {
+            List<Location> found = LocationSearchProvider.searchLocationByZipCode(
+                    settingsAccessor.getSkinSettings().getDefaultLocation().getZipCode(), settingsAccessor);
+            if (!found.isEmpty()) {
+                dataLayerAccessor.addNewLocation(found.get(0));
+                locationManager.setHomeLocation(found.get(0));
+                locationManager.setStationaryLocationAsCurrent(found.get(0));
+            }
         }
     }
 

@@ -1,0 +1,132 @@
+package com.elvitor.android.weather.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+
+import com.elvitor.android.weather.R;
+import com.elvitor.android.weather.utils.settings.SettingsAccessor;
+import com.elvitor.android.weather.utils.settings.SkinSettings;
+import com.belronor.android.framework.ui.controlls.weatherwidgets.weatherbar.WeatherBar;
+import com.belronor.android.framework.ui.map.WSIMapView;
+import com.belronor.android.framework.wxdata.controller.LocationManager;
+import com.belronor.android.framework.wxdata.controller.WeatherForecastDataProvider;
+import com.belronor.android.framework.wxdata.locations.Location;
+import com.belronor.android.framework.wxdata.weather.WeatherInfo;
+import com.google.android.maps.GeoPoint;
+
+/**
+ * The main screen: the weather map of the current location with the radar layer and the geodata overlays,
+ * the current conditions and the next days in the weather bar, and the alert bar.
+ */
+public class MapViewActivity extends AbstractWeatherScreenActivity {
+
+    private static final int WEATHER_BAR_DAYS = 3;
+
+    private WSIMapView mapView;
+    private WeatherBar weatherBar;
+    private AlertNotificationVisualizationManager alertManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        setContentView(R.layout.map_view_layout);
+
+        initLocationButton();
+        initSettingsButton();
+        initNavigationWidget();
+        initAds();
+        setBackground(findViewById(R.id.map_screen_content));
+
+        mapView = (WSIMapView) findViewById(R.id.map_view);
+        initWeatherBar();
+        alertManager = new AlertNotificationVisualizationManager(this, findViewById(R.id.alert_bar),
+                (ImageView) findViewById(R.id.alert_image), findViewById(R.id.alert_close_button));
+        showConfigUpdateMessageIfRestarted(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        showConfigUpdateMessageIfRestarted(intent);
+    }
+
+    private void showConfigUpdateMessageIfRestarted(Intent intent) {
+        if (intent.getBooleanExtra("com.elvitor.android.weather.RESTART_ACTIVITY", false)) {
+            showConfigUpdateMessageIfRequired(this, getWeatherApp());
+        }
+    }
+
+    private void initWeatherBar() {
+        final SettingsAccessor settings = getWeatherApp().getSettingsAccessor();
+        final SkinSettings skin = settings.getSkinSettings();
+        weatherBar = new WeatherBar(this, skin.getCurrentCondition(), skin.getCurrentConditionTitle(),
+                skin.getWeatherPanel(), skin.getTempLimitMin(), skin.getTempLimitMax(), skin.getDayOfWeekText(),
+                WEATHER_BAR_DAYS, settings);
+        ((ViewGroup) findViewById(R.id.weather_bar_holder)).addView(weatherBar);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        LocationManager lm = getWeatherApp().getDataLayerAccessor().getLocationManager();
+        lm.registerCurrentLocationChangeListener(this);
+        final WeatherForecastDataProvider weatherProvider =
+                getWeatherApp().getDataLayerAccessor().getWeatherDataProvider();
+        weatherProvider.registerListener(this);
+        weatherProvider.forceUpdateForCurrentLocation();
+
+        setCurrentLocation(lm);
+        centerMap(lm.getCurrentLocation());
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        getWeatherApp().getDataLayerAccessor().getLocationManager().unregisterCurrentLocationChangeListener(this);
+        getWeatherApp().getDataLayerAccessor().getWeatherDataProvider().unregisterListener(this);
+    }
+
+    @Override
+    public void onCurrentLocationChanged(Location newLocation) {
+        super.onCurrentLocationChanged(newLocation);
+        centerMap(newLocation);
+    }
+
+    private void centerMap(Location location) {
+        if (location != null) {
+            mapView.animateTo(new GeoPoint((int) (location.getLatitude() * 1E6),
+                    (int) (location.getLongitude() * 1E6)));
+        }
+    }
+
+    @Override
+    protected void onWeatherInfoUpdatedForUI(WeatherInfo weatherInfo) {
+        if (weatherInfo == null) {
+            weatherBar.updateStateWithData(null, null);
+            alertManager.onAlertInfoUpdated(null);
+        } else {
+            weatherBar.updateStateWithData(weatherInfo.getCurrentConditions(),
+                    weatherInfo.getDailyForecasts().headMap(WEATHER_BAR_DAYS + 1));
+            alertManager.onAlertInfoUpdated(weatherInfo.getWeatherAlerts());
+        }
+    }
+
+    @Override
+    protected int getActiveMenuItemId() {
+        return 1;
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "Map";
+    }
+}
