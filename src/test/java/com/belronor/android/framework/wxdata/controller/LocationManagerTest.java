@@ -1,16 +1,22 @@
 package com.belronor.android.framework.wxdata.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.belronor.android.framework.wxdata.WxServiceRule;
 import com.belronor.android.framework.wxdata.controller.helpers.LocationChangeListener;
+import com.belronor.android.framework.wxdata.controller.helpers.MobileLocationUpdateHelper;
 import com.belronor.android.framework.wxdata.locations.Location;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +26,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LocationManagerTest {
+
+    @Rule
+    public WxServiceRule service = new WxServiceRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -72,7 +81,7 @@ public class LocationManagerTest {
 
         assertTrue(lm.isMobileLocationCurrent());
         assertTrue(lm.getLocationHolder().isMobileLocationHome());
-        assertEquals(null, lm.getCurrentLocation());
+        assertNull(lm.getCurrentLocation());
     }
 
     @Test
@@ -88,6 +97,34 @@ public class LocationManagerTest {
         lm.moveToNextLocation();
         lm.moveToPreviousLocation();
 
-        assertEquals(java.util.Arrays.<Object>asList(paris, boston, paris), recorder.events);
+        assertEquals(Arrays.<Object>asList(paris, boston, paris), recorder.events);
+    }
+
+    @Test
+    public void aDevicePositionBecomesTheMobileLocation() {
+        LocationManager lm = new LocationManager(app);
+        Recorder recorder = new Recorder();
+        lm.registerCurrentLocationChangeListener(recorder);
+        android.location.Location fix = new android.location.Location("gps");
+        fix.setLatitude(44.48);
+        fix.setLongitude(-73.21);
+
+        new MobileLocationUpdateHelper(app, WxServiceRule.shippedSettings(), lm).processGeoLocationUpdate(fix);
+
+        assertEquals("USVT0033", lm.getCurrentLocation().getId());
+        assertEquals("obtained true", recorder.events.get(0));
+        assertEquals(lm.getCurrentLocation(), recorder.events.get(1));
+    }
+
+    @Test
+    public void noDevicePositionFailsTheMobileLocation() {
+        LocationManager lm = new LocationManager(app);
+        Recorder recorder = new Recorder();
+        lm.registerCurrentLocationChangeListener(recorder);
+
+        new MobileLocationUpdateHelper(app, WxServiceRule.shippedSettings(), lm).processGeoLocationUpdate(null);
+
+        assertEquals("failed true", recorder.events.get(0));
+        assertFalse(lm.getLocationHolder().isMobileLocationSet());
     }
 }

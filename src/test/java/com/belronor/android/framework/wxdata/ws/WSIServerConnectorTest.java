@@ -1,10 +1,10 @@
 package com.belronor.android.framework.wxdata.ws;
 
+import com.belronor.android.framework.wxdata.WxServiceRule;
 import com.belronor.android.framework.wxdata.exceptions.WrongResourceTypeException;
 import com.belronor.android.framework.wxdata.exceptions.XmlParseException;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,30 +17,18 @@ import wxservice.WxServer;
 @Config(application = android.app.Application.class)
 public class WSIServerConnectorTest {
 
-    private WxServer server;
-
-    @Before
-    public void startService() throws Exception {
-        server = new WxServer(0);
-        server.start();
-        WSIServerConnector.getConnector().setServiceHost(server.getBaseAddress());
-    }
-
-    @After
-    public void stopService() {
-        WSIServerConnector.getConnector().setServiceHost(null);
-        server.stop();
-    }
+    @Rule
+    public WxServiceRule service = new WxServiceRule();
 
     @Test(expected = WrongResourceTypeException.class)
     public void aPageThatIsNotXmlIsRefused() throws Exception {
-        server.handle("/page", (exchange, path) -> WxServer.send(exchange, 200, "text/html", "<html/>".getBytes()));
+        service.server.handle("/page", (exchange, path) -> WxServer.send(exchange, 200, "text/html", "<html/>".getBytes()));
         WSIServerConnector.getConnector().loadAndParseXml("http://services.intellicast.com/page", new DefaultHandler(), false);
     }
 
     @Test(expected = XmlParseException.class)
     public void brokenXmlFailsTheParsing() throws Exception {
-        server.handle("/broken", (exchange, path) -> WxServer.sendXml(exchange, "<Cities><City></Cities>"));
+        service.server.handle("/broken", (exchange, path) -> WxServer.sendXml(exchange, "<Cities><City></Cities>"));
         WSIServerConnector.getConnector().loadAndParseXml("http://services.intellicast.com/broken", new DefaultHandler(), false);
     }
 }
