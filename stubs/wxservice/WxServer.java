@@ -64,8 +64,17 @@ public class WxServer {
         handle("/200904-01/[^/]+/Locations/Cities/US/([^/]+)/([^/]+)", search::byStateAndCity);
         handle("/200904-01/[^/]+/Locations/Cities/(-?[0-9.]+)/(-?[0-9.]+)", search::byCoordinates);
         handle("/200904-01/[^/]+/Locations/Cities/([^/]+)", search::byCityOrZip);
-        handle("/200904-01/[^/]+/Weather/Report/([^/]+)",
-                (exchange, path) -> sendFile(exchange, new File(dataDir, "reports/" + path.group(1) + ".xml")));
+        handle("/200904-01/[^/]+/Weather/Report/([^/]+)", this::weatherReport);
+    }
+
+    /** Answers the report file of the location id, or an {@code <Error>} for an unknown id. */
+    private void weatherReport(HttpExchange exchange, Matcher path) throws IOException {
+        File report = new File(dataDir, "reports/" + path.group(1) + ".xml");
+        if (report.isFile()) {
+            sendFile(exchange, report);
+        } else {
+            sendXml(exchange, "<Error>Unknown location id " + escape(path.group(1)) + "</Error>");
+        }
     }
 
     /**
