@@ -93,7 +93,10 @@ public class WeatherApp extends Application implements IApplicationInfo {
         LogoImage.setLogoIcon(settingsAccessor.getSkinSettings().getLogo());
 
         LocationManager locationManager = new LocationManager(this);
-        dataLayerAccessor = new DataLayerAccessor(locationManager, new WeatherForecastDataProvider(settingsAccessor),
+        WeatherForecastDataProvider weatherDataProvider = new WeatherForecastDataProvider(settingsAccessor);
+        locationManager.registerCurrentLocationChangeListener(weatherDataProvider);
+        weatherDataProvider.onCurrentLocationChanged(locationManager.getCurrentLocation());
+        dataLayerAccessor = new DataLayerAccessor(locationManager, weatherDataProvider,
                 new WeatherTileProvider(settingsAccessor),
                 new GeoDataManager(settingsAccessor, settingsAccessor.getOverlays().values()));
         if (settingsAccessor.getMrssVideo() != null) {

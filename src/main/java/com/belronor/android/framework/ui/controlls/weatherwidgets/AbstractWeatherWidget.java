@@ -43,6 +43,9 @@ public abstract class AbstractWeatherWidget extends LinearLayout {
         this.settings = settings;
     }
 
+    protected void init() {
+    }
+
     public UISettings getSettings() {
         return settings;
     }
