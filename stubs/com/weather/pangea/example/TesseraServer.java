@@ -25,8 +25,10 @@ import javax.imageio.ImageIO;
  * Stands in for the Tessera map server on 127.0.0.1. It serves {@code {root}/{member}/{map}/capability.json} from
  * the data file {@code tessera/capability.json} (only the layers asked for with {@code layers=}, the data URL
  * pointing back at this server) and the tiles that the capability's URL template names,
- * {@code /tiles/{s}/{n}/{c}/{m}/{v}/{z}/{x}/{y}.{e}}, as generated 256 x 256 PNG images. A tile of a layer, time
- * and cypher the capability does not list, or outside the layer's zoom limits, is not found (404).
+ * {@code /tiles/{s}/{n}/{c}/{m}/{v}/{z}/{x}/{y}.{e}}, as generated 256 x 256 PNG images, or for a layer with the
+ * extension gml as a GML feature collection of the features of the data file {@code tessera/features.json} that
+ * the layer has at the valid time and that have a point inside the tile ({y} counts from the south). A tile of a
+ * layer, time and cypher the capability does not list, or outside the layer's zoom limits, is not found (404).
  */
 public final class TesseraServer implements Closeable {
     private static final int TILE_SIZE = 256;
@@ -34,6 +36,7 @@ public final class TesseraServer implements Closeable {
 
     private final HttpServer server;
     private final JSONObject capability;
+    private final JSONObject features;
 
     public TesseraServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -42,6 +45,11 @@ public final class TesseraServer implements Closeable {
             capability = new JSONObject(text);
         } catch (JSONException e) {
             throw new IOException("Invalid capability data file", e);
+        }
+        try (InputStream stream = TesseraServer.class.getResourceAsStream("/tessera/features.json")) {
+            features = new JSONObject(new String(stream.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException("Invalid features data file", e);
         }
         server.createContext("/", this::handle);
         server.start();
@@ -69,7 +77,7 @@ public final class TesseraServer implements Closeable {
                 if (tile == null) {
                     send(exchange, null, null);
                 } else {
-                    send(exchange, "image/png", tile);
+                    send(exchange, path.endsWith(".gml") ? "application/gml+xml" : "image/png", tile);
                 }
             } else {
                 send(exchange, null, null);
@@ -117,6 +125,9 @@ public final class TesseraServer implements Closeable {
         }
         int x = Integer.parseInt(segments.get(6));
         int y = Integer.parseInt(segments.get(7).substring(0, segments.get(7).indexOf('.')));
+        if ("gml".equals(layer.optString("e", layer.optString("ext")))) {
+            return gmlFor(layer.getString("n"), segments.get(4), zoom, x, y);
+        }
         BufferedImage image = new BufferedImage(TILE_SIZE, TILE_SIZE, BufferedImage.TYPE_INT_ARGB);
         int color = 0x80000000 | ((zoom * 40) & 0xff) << 16 | ((x * 50) & 0xff) << 8 | ((y * 70) & 0xff);
         for (int row = 0; row < TILE_SIZE; row++) {
@@ -127,6 +138,64 @@ public final class TesseraServer implements Closeable {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         ImageIO.write(image, "png", output);
         return output.toByteArray();
+    }
+
+    private byte[] gmlFor(String layerName, String validTime, int zoom, int x, int tmsY) throws JSONException {
+        double tiles = Math.pow(2, zoom);
+        double west = x / tiles * 360 - 180;
+        double east = (x + 1) / tiles * 360 - 180;
+        double south = latitudeOf(tmsY / tiles);
+        double north = latitudeOf((tmsY + 1) / tiles);
+        StringBuilder gml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<wfs:FeatureCollection"
+                + " xmlns:wfs=\"http://www.opengis.net/wfs\" xmlns:gml=\"http://www.opengis.net/gml\""
+                + " xmlns:ms=\"http://mapserver.example/ms\">\n");
+        JSONArray list = features.optJSONObject(layerName) == null ? null
+                : features.getJSONObject(layerName).optJSONArray(validTime);
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject feature = list.getJSONObject(i);
+            JSONArray coordinates = feature.getJSONArray("coordinates");
+            boolean inside = false;
+            StringBuilder text = new StringBuilder();
+            for (int j = 0; j < coordinates.length(); j++) {
+                double lon = coordinates.getJSONArray(j).getDouble(0);
+                double lat = coordinates.getJSONArray(j).getDouble(1);
+                inside |= lon >= west && lon <= east && lat >= south && lat <= north;
+                text.append(j == 0 ? "" : " ").append(lon).append(',').append(lat);
+            }
+            if (!inside) {
+                continue;
+            }
+            gml.append("<gml:featureMember><gml:FeatureID>").append(feature.getString("id"))
+                    .append("</gml:FeatureID><ms:").append(layerName).append('>');
+            String type = feature.getString("type");
+            if ("point".equals(type)) {
+                JSONArray point = coordinates.getJSONArray(0);
+                gml.append("<gml:pointProperty><gml:Point><gml:coord><gml:X>").append(point.getDouble(0))
+                        .append("</gml:X><gml:Y>").append(point.getDouble(1))
+                        .append("</gml:Y></gml:coord></gml:Point></gml:pointProperty>");
+            } else if ("line".equals(type)) {
+                gml.append("<gml:lineStringProperty><gml:LineString><gml:coordinates>").append(text)
+                        .append("</gml:coordinates></gml:LineString></gml:lineStringProperty>");
+            } else {
+                gml.append("<gml:polygonProperty><gml:Polygon><gml:outerBoundaryIs><gml:LinearRing><gml:coordinates>")
+                        .append(text).append("</gml:coordinates></gml:LinearRing></gml:outerBoundaryIs>"
+                                + "</gml:Polygon></gml:polygonProperty>");
+            }
+            JSONObject properties = feature.optJSONObject("properties");
+            if (properties != null) {
+                for (java.util.Iterator<String> keys = properties.keys(); keys.hasNext();) {
+                    String key = keys.next();
+                    gml.append("<ms:").append(key).append('>').append(properties.getString(key))
+                            .append("</ms:").append(key).append('>');
+                }
+            }
+            gml.append("</ms:").append(layerName).append("></gml:featureMember>\n");
+        }
+        return gml.append("</wfs:FeatureCollection>\n").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static double latitudeOf(double fromSouth) {
+        return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (2 * fromSouth - 1))));
     }
 
     private JSONObject findLayer(String name) throws JSONException {

@@ -160,7 +160,7 @@ public class DataProviderBuilder<TileDataT> {
         }
     }
 
-    private OkHttpClient getHttpClient() {
+    OkHttpClient getHttpClient() {
         synchronized (SHARED_LOCK) {
             if (sharedClient == null) {
                 File cacheDirectory = new File(pangeaConfig.getApplicationContext().getCacheDir(), "pangea-http");
