@@ -62,12 +62,19 @@ public final class TesseraServer implements Closeable {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /**
+     * Lists one more valid time of a layer without model runs, as when the server has new data.
+     */
+    public synchronized void addValidTime(String layerName, String validTime, String cypher) throws JSONException {
+        findLayer(layerName).getJSONArray("v").put(new JSONObject().put("t", validTime).put("c", cypher));
+    }
+
     @Override
     public void close() {
         server.stop(0);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.endsWith("/capability.json")) {

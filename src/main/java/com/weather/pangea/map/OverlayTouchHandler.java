@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @NotThreadSafe
-class OverlayTouchHandler {
+public class OverlayTouchHandler {
     private final EventBus eventBus;
     private final LayerVectorOverlayFinder vectorOverlayFinder;
 

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * corresponding layer.
  */
 @NotThreadSafe
-class AnimationTimeListener {
+public class AnimationTimeListener {
 
     private final OnTimeChangeListener changeListener;
 

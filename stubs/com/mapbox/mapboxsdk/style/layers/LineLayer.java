@@ -1,0 +1,20 @@
+package com.mapbox.mapboxsdk.style.layers;
+
+/*
+ * Stand-in for the Mapbox Android SDK, a map-rendering service: a plain stand-in that keeps camera, sources, layers and images so that the project's code runs; it draws nothing.
+ */
+public class LineLayer extends Layer {
+    private String sourceLayer;
+
+    public LineLayer(String id, String sourceId) {
+        super(id, sourceId);
+    }
+
+    public void setSourceLayer(String sourceLayer) {
+        this.sourceLayer = sourceLayer;
+    }
+
+    public String getSourceLayer() {
+        return sourceLayer;
+    }
+}

@@ -1,0 +1,10 @@
+package com.mapbox.mapboxsdk.style.layers;
+
+/*
+ * Stand-in for the Mapbox Android SDK, a map-rendering service: a plain stand-in that keeps camera, sources, layers and images so that the project's code runs; it draws nothing.
+ */
+public class RasterLayer extends Layer {
+    public RasterLayer(String id, String sourceId) {
+        super(id, sourceId);
+    }
+}
