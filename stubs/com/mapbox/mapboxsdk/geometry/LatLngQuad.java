@@ -19,8 +19,4 @@ public class LatLngQuad {
     public LatLng getTopLeft() {
         return topLeft;
     }
-
-    public LatLng getBottomRight() {
-        return bottomRight;
-    }
 }

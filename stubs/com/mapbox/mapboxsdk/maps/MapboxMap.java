@@ -24,7 +24,6 @@ public class MapboxMap {
     private final Map<String, Source> sources = new LinkedHashMap<>();
     private final List<Layer> layers = new ArrayList<>();
     private final Map<String, Bitmap> images = new LinkedHashMap<>();
-    private final UiSettings uiSettings = new UiSettings();
     private final Projection projection = new Projection(this);
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
 
@@ -52,19 +51,11 @@ public class MapboxMap {
         return projection;
     }
 
-    public UiSettings getUiSettings() {
-        return uiSettings;
-    }
-
     public void addSource(Source source) {
         if (sources.containsKey(source.getId())) {
             throw new IllegalStateException("Source " + source.getId() + " already exists");
         }
         sources.put(source.getId(), source);
-    }
-
-    public Source getSource(String id) {
-        return sources.get(id);
     }
 
     public List<Source> getSources() {
@@ -107,10 +98,6 @@ public class MapboxMap {
 
     public void addImage(String name, Bitmap image) {
         images.put(name, image);
-    }
-
-    public Bitmap getImage(String name) {
-        return images.get(name);
     }
 
     public void removeImage(String name) {

@@ -22,35 +22,17 @@ public abstract class Layer {
         return id;
     }
 
-    public String getSourceId() {
-        return sourceId;
-    }
-
     public void setProperties(PropertyValue<?>... values) {
         for (PropertyValue<?> value : values) {
             properties.put(value.name, value);
         }
     }
 
-    public PropertyValue<String> getVisibility() {
-        @SuppressWarnings("unchecked")
-        PropertyValue<String> visibility = (PropertyValue<String>) properties.get("visibility");
-        return visibility == null ? PropertyFactory.visibility(Property.VISIBLE) : visibility;
-    }
-
     public void setMinZoom(float minZoom) {
         this.minZoom = minZoom;
     }
 
-    public float getMinZoom() {
-        return minZoom;
-    }
-
     public void setMaxZoom(float maxZoom) {
         this.maxZoom = maxZoom;
-    }
-
-    public float getMaxZoom() {
-        return maxZoom;
     }
 }

@@ -13,8 +13,4 @@ public class SymbolLayer extends Layer {
     public void setSourceLayer(String sourceLayer) {
         this.sourceLayer = sourceLayer;
     }
-
-    public String getSourceLayer() {
-        return sourceLayer;
-    }
 }

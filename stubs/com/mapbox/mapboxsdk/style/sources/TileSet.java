@@ -24,23 +24,11 @@ public class TileSet {
         this.minZoom = minZoom;
     }
 
-    public float getMinZoom() {
-        return minZoom;
-    }
-
     public void setMaxZoom(float maxZoom) {
         this.maxZoom = maxZoom;
     }
 
-    public float getMaxZoom() {
-        return maxZoom;
-    }
-
     public void setBounds(Float... bounds) {
         this.bounds = bounds;
-    }
-
-    public Float[] getBounds() {
-        return bounds;
     }
 }

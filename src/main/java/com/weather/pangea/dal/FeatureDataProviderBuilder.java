@@ -30,11 +30,6 @@ public class FeatureDataProviderBuilder extends DataProviderBuilder<Collection<F
         super(pangeaConfig);
     }
 
-    @CheckForNull
-    public FeatureDetailsParser getFeatureDetailsParser() {
-        return featureDetailsParser;
-    }
-
     public FeatureDataProviderBuilder setFeatureDetailsParser(FeatureDetailsParser featureDetailsParser) {
         this.featureDetailsParser = Preconditions.checkNotNull(featureDetailsParser, "featureDetailsParser cannot be null");
         return this;

@@ -24,9 +24,5 @@ public abstract class MapboxControl {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public abstract void setPosition(ControlPosition controlPosition);
 }
