@@ -21,9 +21,12 @@ public class LayersManager implements PangeaLifecycleObserver {
     private final PangeaConfig config;
     private final List<Layer> layers = new ArrayList<>();
     private boolean resumed = true;
+    private final OverlayTouchHandler touchHandler;
 
     public LayersManager(PangeaConfig config) {
         this.config = Preconditions.checkNotNull(config, "config cannot be null");
+        touchHandler = new OverlayTouchHandler(config.getEventBus(), new LayerVectorOverlayFinder(this));
+        touchHandler.register();
     }
 
     /**
@@ -90,6 +93,7 @@ public class LayersManager implements PangeaLifecycleObserver {
 
     @Override
     public void destroy() {
+        touchHandler.unregister();
         for (Layer layer : getLayers()) {
             removeLayer(layer);
         }
