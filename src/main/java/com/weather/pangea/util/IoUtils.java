@@ -25,13 +25,12 @@ public final class IoUtils {
     /**
      * Reads a raw resource as UTF-8 text.
      *
-     * @throws android.content.res.Resources.NotFoundException if the resource does not exist or cannot be read
+     * @throws android.content.res.Resources.NotFoundException if the resource does not exist
+     * @throws IOException if the resource cannot be read
      */
-    public static String loadRawFile(Context context, @RawRes int resourceId) {
+    public static String loadRawFile(Context context, @RawRes int resourceId) throws IOException {
         try (InputStream stream = context.getResources().openRawResource(resourceId)) {
             return new String(readFully(stream), UTF_8);
-        } catch (IOException e) {
-            throw new android.content.res.Resources.NotFoundException("Unable to read raw resource " + resourceId);
         }
     }
 
