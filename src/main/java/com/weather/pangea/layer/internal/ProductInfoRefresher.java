@@ -5,8 +5,6 @@ import android.support.annotation.RestrictTo;
 
 import com.weather.pangea.model.tile.ProductInfo;
 
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nullable;
@@ -14,15 +12,13 @@ import javax.annotation.concurrent.NotThreadSafe;
 
 /**
  * Runs a layer's {@link ProductInfoRefreshTask} on the main thread's handler: at once when the layer is resumed, then
- * again and again while it is resumed. The delay is the refresh rate given, or else the time step of the layer's
- * products (the smallest gap between their last valid times), learnt from the product info handed in. After a failed
- * refresh it retries sooner.
+ * again and again while it is resumed. The delay is the refresh rate given, or else the shortest refresh time of the
+ * layer's products, learnt from the product info handed in. After a failed refresh it retries sooner.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 @NotThreadSafe
 public class ProductInfoRefresher {
     static final long DEFAULT_REFRESH_RATE = TimeUnit.MINUTES.toMillis(5);
-    static final long MINIMUM_REFRESH_RATE = TimeUnit.MINUTES.toMillis(1);
     static final long FAILED_RETRY_DELAY = TimeUnit.SECONDS.toMillis(30);
 
     private final Handler handler;
@@ -30,7 +26,7 @@ public class ProductInfoRefresher {
     private final Long refreshRate;
     @Nullable
     private Runnable refreshTask;
-    private long productTimeStep = Long.MAX_VALUE;
+    private long productRefreshTime = Long.MAX_VALUE;
     private boolean resumed;
 
     private final Runnable scheduledRefresh = new Runnable() {
@@ -51,15 +47,12 @@ public class ProductInfoRefresher {
     }
 
     /**
-     * Learns the time step of a product from its info.
+     * Learns the refresh time of a product from its info.
      */
     public void addProductInfo(ProductInfo productInfo) {
-        List<Long> times = productInfo.getValidTimes(Collections.<String, String>emptyMap());
-        for (int i = 1; i < times.size(); i++) {
-            long step = Math.abs(times.get(i) - times.get(i - 1));
-            if (step > 0) {
-                productTimeStep = Math.min(productTimeStep, step);
-            }
+        long refreshTime = productInfo.getMetaData().getRefreshTimeMs();
+        if (refreshTime > 0) {
+            productRefreshTime = Math.min(productRefreshTime, refreshTime);
         }
     }
 
@@ -104,9 +97,7 @@ public class ProductInfoRefresher {
         if (refreshRate != null) {
             return refreshRate;
         }
-        return productTimeStep == Long.MAX_VALUE
-                ? DEFAULT_REFRESH_RATE
-                : Math.max(MINIMUM_REFRESH_RATE, productTimeStep);
+        return productRefreshTime == Long.MAX_VALUE ? DEFAULT_REFRESH_RATE : productRefreshTime;
     }
 
     private void runTask() {
