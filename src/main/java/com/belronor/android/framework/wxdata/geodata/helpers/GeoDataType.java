@@ -1,28 +1,29 @@
 package com.belronor.android.framework.wxdata.geodata.helpers;
 
 /**
- * Types of geodata shown as map overlays; the id is the configuration's OverlayID.
+ * The kinds of geodata the map can overlay. The id is the configuration's OverlayID.
  */
 public enum GeoDataType {
-
-    EARTHQUAKE(1, "earthquake", false, false),
-
-    STORM_CELL(2, "stormcell", false, false),
-
-    HURRICANE(3, "hurricane", false, false),
-
-    WEATHER_ALERT(4, "weather_alert", true, false);
+    EARTHQUAKE(1, "earthquake", "Earthquakes", false, false, false),
+    STORM_CELL(2, "stormcell", "StormCells", false, false, false),
+    HURRICANE(3, "hurricane", "Hurricanes", false, false, false),
+    WEATHER_ALERT(4, "weather_alert", null, true, false, true);
 
     private final int id;
     private final String title;
+    private final String featureId;
     private final boolean categoryBased;
     private final boolean exclusive;
+    private final boolean drawnInBoundingBox;
 
-    private GeoDataType(int id, String title, boolean categoryBased, boolean exclusive) {
+    private GeoDataType(int id, String title, String featureId, boolean categoryBased,
+            boolean exclusive, boolean drawnInBoundingBox) {
         this.id = id;
         this.title = title;
+        this.featureId = featureId;
         this.categoryBased = categoryBased;
         this.exclusive = exclusive;
+        this.drawnInBoundingBox = drawnInBoundingBox;
     }
 
     public int getId() {
@@ -30,29 +31,41 @@ public enum GeoDataType {
     }
 
     /**
-     * @return the name used in resource names ("overlay_" + title)
+     * @return the title key of the overlay (string resource "overlay_" + title)
      */
     public String getTitle() {
         return title;
     }
 
     /**
-     * @return true if the user picks one of the overlay's categories instead of switching it on or off
+     * @return the server feature of a type that has no categories, null for a category based type
+     */
+    public String getFeatureId() {
+        return featureId;
+    }
+
+    /**
+     * @return true if the user picks one category (a server feature) of the overlay
      */
     public boolean isCategoryBased() {
         return categoryBased;
     }
 
     /**
-     * @return true if the other overlays are switched off while this one shows
+     * @return true if only one overlay of this kind may be on at a time
      */
     public boolean isExclusive() {
         return exclusive;
     }
 
     /**
-     * @return the type with the id, or null for an unknown id
+     * @return true if the data is requested for a box around the current location
+     *         instead of the visible map area
      */
+    public boolean isDrawnInBoundingBox() {
+        return drawnInBoundingBox;
+    }
+
     public static GeoDataType getGeoDataTypeForId(int id) {
         for (GeoDataType type : values()) {
             if (type.id == id) {
