@@ -65,6 +65,9 @@ public class WxServer {
         handle("/200904-01/[^/]+/Locations/Cities/(-?[0-9.]+)/(-?[0-9.]+)", search::byCoordinates);
         handle("/200904-01/[^/]+/Locations/Cities/([^/]+)", search::byCityOrZip);
         handle("/200904-01/[^/]+/Weather/Report/([^/]+)", this::weatherReport);
+        GeoDataFeed.register(this);
+        TileImages.register(this);
+        BrightcoveLibrary.register(this);
     }
 
     /** Answers the report file of the location id, or an {@code <Error>} for an unknown id. */

@@ -1,5 +1,7 @@
 package com.belronor.android.framework.wxdata.utils;
 
+import com.belronor.android.framework.wxdata.geodata.items.GeoObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -122,5 +124,27 @@ public class ServiceUtils {
         } finally {
             in.close();
         }
+    }
+
+    /**
+     * @return the distance in map pixels between two geo objects at the zoom level of the first
+     */
+    public static int calculatePixelDistance(GeoObject first, GeoObject second) {
+        final double size = TILE_SIZE_PX * Math.pow(2, first.getZoomLevel());
+        double dx = Math.abs(getMapX(first.getGeoPoint().getLongitudeE6(), size)
+                - getMapX(second.getGeoPoint().getLongitudeE6(), size));
+        dx = Math.min(dx, size - dx);
+        final double dy = getMapY(first.getGeoPoint().getLatitudeE6(), size)
+                - getMapY(second.getGeoPoint().getLatitudeE6(), size);
+        return (int) Math.round(Math.sqrt(dx * dx + dy * dy));
+    }
+
+    private static double getMapX(int longitudeE6, double size) {
+        return (longitudeE6 / 1E6 + 180) / 360 * size;
+    }
+
+    private static double getMapY(int latitudeE6, double size) {
+        final double lat = Math.toRadians(latitudeE6 / 1E6);
+        return (1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2 * size;
     }
 }
