@@ -326,7 +326,7 @@ public class WeatherApp extends Application implements IApplicationInfo {
     }
 
     private static byte[] download(String url) throws IOException {
-        InputStream in = new URL(url).openStream();
+        InputStream in = new URL(WSIServerConnector.getConnector().getRequestUrl(url)).openStream();
         try {
             return readAll(in);
         } finally {

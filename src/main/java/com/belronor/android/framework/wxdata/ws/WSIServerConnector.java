@@ -159,7 +159,10 @@ public class WSIServerConnector {
         }
     }
 
-    private String getRequestUrl(String url) {
+    /**
+     * @return the URL a request for the given URL is sent to
+     */
+    public String getRequestUrl(String url) {
         String host = getServiceHost();
         if (host == null) {
             return url;
