@@ -1,0 +1,65 @@
+package com.elvitor.android.weather.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belronor.android.framework.wxdata.WxServiceRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start: the launcher shows the splash, checks the server and opens the main screen after 3 s.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Rule
+    public WxServiceRule service = new WxServiceRule();
+
+    static void awaitConnectionCheck(WeatherApp app) throws InterruptedException {
+        for (int i = 0; i < 200 && !app.isConnectionCheckFinished(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void splashOpensTheMainScreenForTheDefaultHomeLocation() throws Exception {
+        WeatherApp app = (WeatherApp) RuntimeEnvironment.getApplication();
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        awaitConnectionCheck(app);
+        assertFalse(app.isConnectionCheckFailed());
+        assertEquals("Burlington", app.getDataLayerAccessor().getLocationManager().getHomeLocation().getCity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(MapViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void backOnTheSplashShutsTheApplication() throws Exception {
+        WeatherApp app = (WeatherApp) RuntimeEnvironment.getApplication();
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        awaitConnectionCheck(app);
+        splash.get().onBackPressed();
+
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertFalse(app.isApplicationUIRunning());
+    }
+}
