@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+
 import com.brightcove.mobile.mediaapi.model.Video;
 import com.belronor.android.framework.settings.MRSSVideoSettings;
 import com.belronor.android.framework.ui.rss.MediaRSSFeed;
@@ -13,15 +15,12 @@ import com.belronor.android.framework.wxdata.ws.WSIServerConnector;
 import com.elvitor.android.weather.R;
 import com.elvitor.android.weather.utils.settings.SettingsAccessor;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.After;
 import org.junit.Before;
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CountDownLatch;

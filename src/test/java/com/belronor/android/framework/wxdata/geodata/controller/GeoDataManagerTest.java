@@ -22,14 +22,13 @@ import com.elvitor.android.weather.R;
 import com.elvitor.android.weather.utils.WatchWarningBoxUtilService;
 import com.elvitor.android.weather.utils.settings.SettingsAccessor;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
