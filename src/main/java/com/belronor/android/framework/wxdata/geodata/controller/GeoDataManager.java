@@ -62,6 +62,7 @@ public class GeoDataManager {
     private final Map<GeoDataType, String> categoryFeatureIds = new EnumMap<GeoDataType, String>(GeoDataType.class);
     private final Set<GeoDataType> enabledTypes = EnumSet.noneOf(GeoDataType.class);
     private final Set<GeoDataType> activeTypes = EnumSet.noneOf(GeoDataType.class);
+    private final Set<GeoDataType> pendingTypes = EnumSet.noneOf(GeoDataType.class);
     private final Map<GeoDataType, ScheduledFuture<?>> pollingTasks =
             new EnumMap<GeoDataType, ScheduledFuture<?>>(GeoDataType.class);
     private final Set<GeoDataUpdateListener> updateListeners = new HashSet<GeoDataUpdateListener>();
@@ -290,14 +291,26 @@ public class GeoDataManager {
     }
 
     /**
-     * @return false if a request of the type is already running
+     * @return false if a request of the type is already running; it is then requested again
+     *         when that one ends
      */
     private synchronized boolean startServerActivityIndication(GeoDataType type) {
-        return activeTypes.add(type);
+        if (!activeTypes.add(type)) {
+            pendingTypes.add(type);
+            return false;
+        }
+        return true;
     }
 
-    synchronized void stopServerActivityIndication(GeoDataType type) {
-        activeTypes.remove(type);
+    void stopServerActivityIndication(GeoDataType type) {
+        boolean pending;
+        synchronized (this) {
+            activeTypes.remove(type);
+            pending = pendingTypes.remove(type);
+        }
+        if (pending && isOverlayEnabled(type)) {
+            update(type);
+        }
     }
 
     void notifyOnPreGeoDataUpdate(GeoDataType type) {
@@ -319,16 +332,20 @@ public class GeoDataManager {
 
     @SuppressWarnings("unchecked")
     void notifyOnGeoDataUpdated(GeoDataType type, GeoDataCollection<? extends GeoObject> collection) {
-        stopServerActivityIndication(type);
         List<? extends GeoObject> data = collection.getData();
+        if (type == GeoDataType.EARTHQUAKE) {
+            data = declutter(type, (List<Earthquake>) data);
+        } else if (type == GeoDataType.STORM_CELL) {
+            data = declutter(type, (List<StormCell>) data);
+        }
         synchronized (updateListeners) {
             for (GeoDataUpdateListener listener : updateListeners) {
                 switch (type) {
                     case EARTHQUAKE:
-                        listener.onUpdateEarthquakes(declutter(type, (List<Earthquake>) data));
+                        listener.onUpdateEarthquakes((List<Earthquake>) data);
                         break;
                     case STORM_CELL:
-                        listener.onUpdateStormCells(declutter(type, (List<StormCell>) data));
+                        listener.onUpdateStormCells((List<StormCell>) data);
                         break;
                     case HURRICANE:
                         listener.onUpdateHurricanes((List<Hurricane>) data);
@@ -339,6 +356,7 @@ public class GeoDataManager {
                 }
             }
         }
+        stopServerActivityIndication(type);
     }
 
     /**
@@ -363,5 +381,6 @@ public class GeoDataManager {
             pollingTasks.clear();
         }
         activeTypes.clear();
+        pendingTypes.clear();
     }
 }
