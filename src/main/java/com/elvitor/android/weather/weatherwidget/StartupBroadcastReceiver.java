@@ -135,7 +135,7 @@ public class StartupBroadcastReceiver extends BroadcastReceiver {
     private PendingIntent getActivateWeatherServicePendingIntent(
             Context context) {
         return PendingIntent.getService(context, 0, new Intent(
-                "com.elvitor.android.weather.ACTIVATE_WEATHER_SERVICE"), 0);
+                "com.elvitor.android.weather.ACTIVATE_WEATHER_SERVICE").setPackage(context.getPackageName()), 0);
     }
 
     /**
@@ -149,7 +149,7 @@ public class StartupBroadcastReceiver extends BroadcastReceiver {
                     getActivateWeatherServicePendingIntent(context),
                     scheduleDwellTime);
         } else {
-            context.startService(new Intent(activateAction));
+            context.startService(new Intent(activateAction).setPackage(context.getPackageName()));
         }
     }
 

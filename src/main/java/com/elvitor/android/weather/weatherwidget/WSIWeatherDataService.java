@@ -223,7 +223,7 @@ public class WSIWeatherDataService extends IntentService {
         // lets GPS FEATURE to update the mobile location.
         if (!isMobileLocationUpdateScheduled) {
             Intent startGpsLocationRetriever = new Intent("com.elvitor.android.weather.GPS_FEATURE_ACTIVATED");
-            getApplicationContext().startService(startGpsLocationRetriever);
+            getApplicationContext().startService(startGpsLocationRetriever.setPackage(getPackageName()));
 
             isMobileLocationUpdateScheduled = true;
         }

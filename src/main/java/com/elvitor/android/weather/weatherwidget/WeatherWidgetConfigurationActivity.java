@@ -157,6 +157,6 @@ import com.belronor.android.framework.settings.helpers.ConfigInfo;
  	    Intent resultValue = new Intent();
  	    resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId);
  	    setResult(RESULT_OK, resultValue);
- 	    startService(new Intent("com.elvitor.android.weather.ACTIVATE_WEATHER_SERVICE"));
+ 	    startService(new Intent("com.elvitor.android.weather.ACTIVATE_WEATHER_SERVICE").setPackage(getPackageName()));
  	}
  }

@@ -42,7 +42,7 @@ public class WeatherDataServiceHelper implements LocationChangeListener
 
 	private void fireIntentForWeatherDataService(Intent intent)
 	{
-		context.startService(intent);
+		context.startService(intent.setPackage(context.getPackageName()));
 	}
 
 	@Override
