@@ -3,7 +3,6 @@ package com.elvitor.android.weather.weatherwidget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -39,6 +38,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+/**
+ * The home-screen widgets, the weather service's notification and its alarm, with Burlington as the home location.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherWidgetsTest {
 
