@@ -86,23 +86,23 @@ public class WeatherApp extends Application implements IApplicationInfo {
             if (getFileStreamPath(OVERRIDE_CONFIG_FILE).exists()) {
                 settingsAccessor.updateSettingsFromXmlFile(OVERRIDE_CONFIG_FILE);
             }
+            WSIServerConnector.getConnector().setServiceHost(settingsAccessor.getXmlService());
+            LogoImage.setLogoIcon(settingsAccessor.getSkinSettings().getLogo());
+
+            LocationManager locationManager = new LocationManager(this);
+            WeatherForecastDataProvider weatherDataProvider = new WeatherForecastDataProvider(settingsAccessor);
+            locationManager.registerCurrentLocationChangeListener(weatherDataProvider);
+            weatherDataProvider.onCurrentLocationChanged(locationManager.getCurrentLocation());
+            dataLayerAccessor = new DataLayerAccessor(locationManager, weatherDataProvider,
+                    new WeatherTileProvider(settingsAccessor),
+                    new GeoDataManager(settingsAccessor, settingsAccessor.getOverlays().values()));
+            if (settingsAccessor.getMrssVideo() != null) {
+                dataLayerAccessor.setMediaAccessProvider(new MediaAccessProvider(settingsAccessor.getMrssVideo()));
+            }
+            locationManager.registerCurrentLocationChangeListener(new WeatherDataServiceHelper(this, locationManager));
         } catch (Exception e) {
             throw new IllegalStateException("The application configuration can't be read", e);
         }
-        WSIServerConnector.getConnector().setServiceHost(settingsAccessor.getXmlService());
-        LogoImage.setLogoIcon(settingsAccessor.getSkinSettings().getLogo());
-
-        LocationManager locationManager = new LocationManager(this);
-        WeatherForecastDataProvider weatherDataProvider = new WeatherForecastDataProvider(settingsAccessor);
-        locationManager.registerCurrentLocationChangeListener(weatherDataProvider);
-        weatherDataProvider.onCurrentLocationChanged(locationManager.getCurrentLocation());
-        dataLayerAccessor = new DataLayerAccessor(locationManager, weatherDataProvider,
-                new WeatherTileProvider(settingsAccessor),
-                new GeoDataManager(settingsAccessor, settingsAccessor.getOverlays().values()));
-        if (settingsAccessor.getMrssVideo() != null) {
-            dataLayerAccessor.setMediaAccessProvider(new MediaAccessProvider(settingsAccessor.getMrssVideo()));
-        }
-        locationManager.registerCurrentLocationChangeListener(new WeatherDataServiceHelper(this, locationManager));
 
         analyticsProvider = createAnalyticsProvider();
     }

@@ -74,7 +74,7 @@ public class TenDayForecastDetails extends AbstractWeatherWidget {
         init();
     }
 
-    private void init() {
+    protected void init() {
         setOrientation(LinearLayout.VERTICAL);
         // init background
         PaintDrawable detailsBackground = new PaintDrawable(getColor(detailViewConfig
