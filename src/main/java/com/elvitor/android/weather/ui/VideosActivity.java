@@ -264,7 +264,7 @@ public class VideosActivity extends AbstractFeatureScreenActivity implements
 	private void playVideo(RSSItem rssItem) {
 		if (rssItem.getBrightcoveExtension() != null) {
 			// brightcove:titleId
-			final String videoId = rssItem.getBrightcoveExtension().getTitleId();
+			final long videoId = rssItem.getBrightcoveExtension().getTitleId();
 			final Video video = mediaAccesProvider.findVideoById(videoId);
 			if (video != null) {
 				// Pick the rendition closest to 320kbps
