@@ -199,12 +199,12 @@ public class GpsLocationUtilService extends IntentService {
         helper = new MobileLocationUpdateHelper(getApplicationContext(), weatherApp.getSettingsAccessor(), accessor.getLocationManager());
 
         // Set up the vehicle used to report geo-location updates
-        gpsLocationUpdatedIntent = PendingIntent.getService(this, 0, new Intent("com.elvitor.android.weather.GPS_LOCATION_UPDATED"), 0);
+        gpsLocationUpdatedIntent = PendingIntent.getService(this, 0, new Intent("com.elvitor.android.weather.GPS_LOCATION_UPDATED").setPackage(getPackageName()), 0);
 
         // Set up the alarm manager and the associated intents
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        locationDeterminationIntent = PendingIntent.getService(this, 0, new Intent("com.elvitor.android.weather.LOCATION_DETERMINATION"), 0);
-        locationDeterminationTimeoutIntent = PendingIntent.getService(this, 0, new Intent("com.elvitor.android.weather.LOCATION_DETERMINATION_TIMEOUT"), 0);
+        locationDeterminationIntent = PendingIntent.getService(this, 0, new Intent("com.elvitor.android.weather.LOCATION_DETERMINATION").setPackage(getPackageName()), 0);
+        locationDeterminationTimeoutIntent = PendingIntent.getService(this, 0, new Intent("com.elvitor.android.weather.LOCATION_DETERMINATION_TIMEOUT").setPackage(getPackageName()), 0);
     }
 
     /**
