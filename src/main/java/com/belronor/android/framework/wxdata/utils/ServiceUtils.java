@@ -66,6 +66,21 @@ public class ServiceUtils {
     }
 
     /**
+     * @return the MD5 sum of the data as lower-case hex, null if MD5 is not available
+     */
+    public static String getMd5Sum(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            return null;
+        }
+    }
+
+    /**
      * @return the date at midnight of the same day
      */
     public static Date removeTimeFromDate(Date date) {
