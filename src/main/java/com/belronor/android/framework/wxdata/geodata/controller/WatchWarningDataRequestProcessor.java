@@ -55,6 +55,7 @@ public class WatchWarningDataRequestProcessor extends GeoDataRequestProcessor {
         final Intent serviceIntent =
                 new Intent("com.elvitor.android.weather.GET_WATCH_WARNING_DATA");
         final Context appContext = geoDataManager.getAppContext();
+        serviceIntent.setPackage(appContext.getPackageName());
         appContext.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
     }
 
