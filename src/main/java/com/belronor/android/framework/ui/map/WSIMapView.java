@@ -2,6 +2,7 @@ package com.belronor.android.framework.ui.map;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -25,6 +26,19 @@ public class WSIMapView extends MapView {
     private static final int TILE_SIZE = 256;
     private static final int TOUCH_RADIUS_DIP = 16;
 
+    /**
+     * Listener of the visible part of the map, told once the map has moved or zoomed.
+     */
+    public interface MapAreaChangeListener {
+        /**
+         * @param mapArea the visible area (E6: left/right longitudes, top/bottom latitudes)
+         */
+        void onMapAreaChanged(int zoomLevel, Rect mapArea);
+    }
+
+    private MapAreaChangeListener mapAreaChangeListener;
+    private Rect lastMapArea;
+    private boolean touching;
     private int lastZoomLevel = -1;
     private float downX;
     private float downY;
@@ -45,6 +59,29 @@ public class WSIMapView extends MapView {
     public void removeOverlay(ManagableOverlay overlay) {
         getOverlays().remove(overlay);
         invalidate();
+    }
+
+    public void setMapAreaChangeListener(MapAreaChangeListener listener) {
+        mapAreaChangeListener = listener;
+        lastMapArea = null;
+        invalidate();
+    }
+
+    /**
+     * @return the visible area (E6: left/right longitudes, top/bottom latitudes); an area
+     *         across the 180th meridian has right west of left
+     */
+    public Rect getMapArea() {
+        Projection projection = getProjection();
+        GeoPoint topLeft = projection.fromPixels(0, 0);
+        GeoPoint bottomRight = projection.fromPixels(getWidth(), getHeight());
+        Rect area = new Rect(topLeft.getLongitudeE6(), topLeft.getLatitudeE6(),
+                bottomRight.getLongitudeE6(), bottomRight.getLatitudeE6());
+        if (isCoverWorldHorizontally()) {
+            area.left = -180000000;
+            area.right = 179999999;
+        }
+        return area;
     }
 
     public void animateTo(GeoPoint point) {
@@ -74,6 +111,13 @@ public class WSIMapView extends MapView {
                 overlay.onZoomLevelChanged(this);
             }
         }
+        if (mapAreaChangeListener != null && !touching) {
+            Rect area = getMapArea();
+            if (!area.equals(lastMapArea)) {
+                lastMapArea = area;
+                mapAreaChangeListener.onMapAreaChanged(zoomLevel, area);
+            }
+        }
         super.dispatchDraw(canvas);
     }
 
@@ -87,6 +131,10 @@ public class WSIMapView extends MapView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        touching = ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == MotionEvent.ACTION_MOVE;
+        if (!touching) {
+            invalidate();
+        }
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             downX = ev.getX();
             downY = ev.getY();

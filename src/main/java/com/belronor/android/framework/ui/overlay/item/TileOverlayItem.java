@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.google.android.maps.GeoPoint;
-import com.belronor.android.framework.ui.overlay.BitmapRecycler;
 import com.belronor.android.framework.wxdata.tiles.TileDescriptor;
 
 /**
@@ -34,16 +33,8 @@ public class TileOverlayItem extends WSIOverlayItem {
      * Sets the image of the tile and the time of its data.
      */
     public synchronized void setTile(Bitmap bitmap, long time) {
-        BitmapDrawable old = (BitmapDrawable) mMarker;
         mMarker = bitmap == null ? null : new BitmapDrawable(bitmap);
         tileTime = time;
-        if (old != null && old.getBitmap() != bitmap) {
-            BitmapRecycler.getRecycler().scheduleRecycling(old.getBitmap());
-        }
-    }
-
-    public synchronized boolean isLoaded() {
-        return mMarker != null;
     }
 
     /**
