@@ -21,14 +21,4 @@ public class MapController {
     public int setZoom(int zoomLevel) {
         return mapView.zoomTo(zoomLevel);
     }
-
-    public boolean zoomIn() {
-        int zoom = mapView.getZoomLevel();
-        return mapView.zoomTo(zoom + 1) != zoom;
-    }
-
-    public boolean zoomOut() {
-        int zoom = mapView.getZoomLevel();
-        return mapView.zoomTo(zoom - 1) != zoom;
-    }
 }

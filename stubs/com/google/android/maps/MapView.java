@@ -20,7 +20,6 @@ public class MapView extends FrameLayout {
     private static final int MIN_ZOOM = 1;
     private static final int MAX_ZOOM = 21;
     private static final double MAX_LATITUDE = 85.05112878;
-    private static final double EARTH_CIRCUMFERENCE_M = 40075016.686;
 
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final MapController controller = new MapController(this);
@@ -71,26 +70,9 @@ public class MapView extends FrameLayout {
         return zoomLevel;
     }
 
-    public int getMaxZoomLevel() {
-        return MAX_ZOOM;
-    }
-
-    public int getLatitudeSpan() {
-        return projection.fromPixels(0, 0).getLatitudeE6()
-                - projection.fromPixels(0, getHeight()).getLatitudeE6();
-    }
-
-    public int getLongitudeSpan() {
-        return (int) Math.min(360E6, getWidth() * 360E6 / worldSize());
-    }
-
     public void setSatellite(boolean on) {
         satellite = on;
         invalidate();
-    }
-
-    public boolean isSatellite() {
-        return satellite;
     }
 
     void moveTo(GeoPoint point) {
@@ -195,11 +177,6 @@ public class MapView extends FrameLayout {
             double lon = (wx / size - 0.5) * 360.0;
             double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * wy / size))));
             return new GeoPoint((int) Math.round(lat * 1E6), normalizeLongitudeE6(Math.round(lon * 1E6)));
-        }
-
-        @Override
-        public float metersToEquatorPixels(float meters) {
-            return (float) (meters * worldSize() / EARTH_CIRCUMFERENCE_M);
         }
     }
 }

@@ -20,19 +20,7 @@ public class OverlayItem {
         return mPoint;
     }
 
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getSnippet() {
-        return mSnippet;
-    }
-
     public Drawable getMarker(int stateBitset) {
         return mMarker;
-    }
-
-    public void setMarker(Drawable marker) {
-        mMarker = marker;
     }
 }
