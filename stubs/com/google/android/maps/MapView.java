@@ -62,10 +62,6 @@ public class MapView extends FrameLayout {
         return overlays;
     }
 
-    public GeoPoint getMapCenter() {
-        return center;
-    }
-
     public int getZoomLevel() {
         return zoomLevel;
     }
