@@ -1,17 +1,30 @@
 package com.elvitor.android.weather.ui;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
 import com.elvitor.android.weather.R;
+import com.elvitor.android.weather.utils.FeaturePageUsageTracker;
 import com.elvitor.android.weather.utils.settings.SettingsAccessor;
 import com.elvitor.android.weather.utils.settings.SkinSettings;
+import com.belronor.android.framework.settings.GeoOverlay;
+import com.belronor.android.framework.settings.Layer;
 import com.belronor.android.framework.ui.controlls.weatherwidgets.weatherbar.WeatherBar;
 import com.belronor.android.framework.ui.map.WSIMapView;
+import com.belronor.android.framework.ui.overlay.WSITiledOverlay;
+import com.belronor.android.framework.ui.overlay.WeatherTileChangeListener;
+import com.belronor.android.framework.ui.overlay.geodata.GeoCalloutHelper;
+import com.belronor.android.framework.ui.overlay.geodata.GeoDataOverlay;
+import com.belronor.android.framework.wxdata.geodata.controller.GeoDataManager;
+import com.belronor.android.framework.wxdata.geodata.helpers.GeoDataType;
 import com.belronor.android.framework.wxdata.controller.LocationManager;
 import com.belronor.android.framework.wxdata.controller.WeatherForecastDataProvider;
 import com.belronor.android.framework.wxdata.locations.Location;
@@ -22,11 +35,13 @@ import com.google.android.maps.GeoPoint;
  * The main screen: the weather map of the current location with the radar layer and the geodata overlays,
  * the current conditions and the next days in the weather bar, and the alert bar.
  */
-public class MapViewActivity extends AbstractWeatherScreenActivity {
+public class MapViewActivity extends AbstractWeatherScreenActivity implements WeatherTileChangeListener {
 
     private static final int WEATHER_BAR_DAYS = 3;
 
     private WSIMapView mapView;
+    private WSITiledOverlay tiledOverlay;
+    private GeoDataOverlay geoDataOverlay;
     private WeatherBar weatherBar;
     private AlertNotificationVisualizationManager alertManager;
 
@@ -45,6 +60,7 @@ public class MapViewActivity extends AbstractWeatherScreenActivity {
         setBackground(findViewById(R.id.map_screen_content));
 
         mapView = (WSIMapView) findViewById(R.id.map_view);
+        initGeoDataOverlay();
         initWeatherBar();
         alertManager = new AlertNotificationVisualizationManager(this, findViewById(R.id.alert_bar),
                 (ImageView) findViewById(R.id.alert_image), findViewById(R.id.alert_close_button));
@@ -61,6 +77,63 @@ public class MapViewActivity extends AbstractWeatherScreenActivity {
         if (intent.getBooleanExtra("com.elvitor.android.weather.RESTART_ACTIVITY", false)) {
             showConfigUpdateMessageIfRequired(this, getWeatherApp());
         }
+    }
+
+    private void initGeoDataOverlay() {
+        final GeoDataManager geoDataManager = getWeatherApp().getDataLayerAccessor().getGeoDataManager();
+        geoDataOverlay = new GeoDataOverlay(new GeoCalloutHelper(this, (ViewGroup) findViewById(R.id.geo_callout_holder)),
+                mapView, getResources(), getWeatherApp().getSettingsAccessor());
+        mapView.addOverlay(geoDataOverlay);
+        mapView.setMapAreaChangeListener(new WSIMapView.MapAreaChangeListener() {
+            public void onMapAreaChanged(int zoomLevel, Rect mapArea) {
+                geoDataManager.setMapArea(zoomLevel, mapArea);
+            }
+        });
+    }
+
+    /**
+     * Draws the radar layer and the overlays that the user's preferences choose.
+     */
+    private void applyMapPreferences() {
+        final SettingsAccessor settings = getWeatherApp().getSettingsAccessor();
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+
+        String layerUrl = preferences.getString(getString(R.string.layer_type), null);
+        Layer layer = layerUrl == null && !settings.getLayers().isEmpty()
+                ? settings.getLayers().values().iterator().next() : settings.getLayers().get(layerUrl);
+        if (tiledOverlay != null && tiledOverlay.getLayer() != layer) {
+            mapView.removeOverlay(tiledOverlay);
+            tiledOverlay = null;
+        }
+        if (tiledOverlay == null && layer != null) {
+            tiledOverlay = new WSITiledOverlay(mapView, getWeatherApp().getDataLayerAccessor().getTileProvider(),
+                    layer, this);
+            mapView.addOverlay(tiledOverlay);
+        }
+
+        final GeoDataManager geoDataManager = getWeatherApp().getDataLayerAccessor().getGeoDataManager();
+        for (GeoOverlay overlay : settings.getOverlays().values()) {
+            GeoDataType type = overlay.getType();
+            if (type.isCategoryBased()) {
+                geoDataManager.setCategoryFeatureId(type, preferences.getString(
+                        getString(R.string.overlay_cat_key_prefix) + type.getId(),
+                        overlay.getDefaultCategory().featureId));
+            } else {
+                geoDataManager.setOverlayEnabled(type, preferences.getBoolean(
+                        getString(R.string.overlay_key_prefix) + type.getId(), overlay.isOnByDefault()));
+            }
+        }
+        mapView.invalidate();
+    }
+
+    @Override
+    public void onCurrentTileTimeChanged(long time) {
+        mapView.postInvalidate();
+    }
+
+    @Override
+    public void onTileUpdateFailed() {
+        Log.w(MapViewActivity.class.getSimpleName(), "The radar tiles are not updated");
     }
 
     private void initWeatherBar() {
@@ -83,8 +156,12 @@ public class MapViewActivity extends AbstractWeatherScreenActivity {
         weatherProvider.registerListener(this);
         weatherProvider.forceUpdateForCurrentLocation();
 
+        getWeatherApp().getDataLayerAccessor().getGeoDataManager().registerListener(geoDataOverlay);
+        applyMapPreferences();
         setCurrentLocation(lm);
         centerMap(lm.getCurrentLocation());
+
+        FeaturePageUsageTracker.instance.onFeatureNotInUse(this);
     }
 
     @Override
@@ -93,6 +170,7 @@ public class MapViewActivity extends AbstractWeatherScreenActivity {
 
         getWeatherApp().getDataLayerAccessor().getLocationManager().unregisterCurrentLocationChangeListener(this);
         getWeatherApp().getDataLayerAccessor().getWeatherDataProvider().unregisterListener(this);
+        getWeatherApp().getDataLayerAccessor().getGeoDataManager().unregisterListener(geoDataOverlay);
     }
 
     @Override
@@ -103,6 +181,7 @@ public class MapViewActivity extends AbstractWeatherScreenActivity {
 
     private void centerMap(Location location) {
         if (location != null) {
+            getWeatherApp().getDataLayerAccessor().getGeoDataManager().setLocation(location);
             mapView.animateTo(new GeoPoint((int) (location.getLatitude() * 1E6),
                     (int) (location.getLongitude() * 1E6)));
         }
