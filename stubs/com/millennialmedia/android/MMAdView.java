@@ -3,6 +3,7 @@
 package com.millennialmedia.android;
 
 import android.app.Activity;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 import java.util.Hashtable;
@@ -22,6 +23,7 @@ public class MMAdView extends FrameLayout {
         this.adType = adType;
         this.refreshInterval = refreshInterval;
         this.metaValues = metaValues;
+        Log.i("MMAdView", "ad request for apid " + apid + ": no ad");
     }
 
     /** Stops the ad refresh. */

@@ -3,6 +3,7 @@
 package com.prisadex.advertising;
 
 import android.app.Activity;
+import android.util.Log;
 
 public class AdManager {
 
@@ -58,28 +59,27 @@ public class AdManager {
         testServers = true;
     }
 
+    /** Connects to the ad service, which answers the ad sync with "no ads". */
     public void start(Activity activity) {
         currentActivity = activity;
-        if (!started) {
-            started = true;
-            if (serviceListener != null) {
-                serviceListener.onServiceConnected();
-            }
-            if (syncListener != null) {
-                syncListener.onSyncStarted();
-                syncListener.onSyncFailed(ERROR_NO_ADS);
-            }
+        started = true;
+        Log.i("AdManager", "service connected for app " + appId);
+        if (serviceListener != null) {
+            serviceListener.onServiceConnected();
+        }
+        if (syncListener != null) {
+            syncListener.onSyncStarted();
+            syncListener.onSyncFailed(ERROR_NO_ADS);
         }
     }
 
     public void resume(Activity activity) {
-        start(activity);
+        if (!started) {
+            start(activity);
+        }
     }
 
     public void stop(Activity activity) {
-        if (currentActivity == activity) {
-            started = false;
-            currentActivity = null;
-        }
+        started = false;
     }
 }

@@ -3,13 +3,13 @@
 package com.prisadex.advertising;
 
 import android.app.Activity;
+import android.util.Log;
 
 public class BannerAdView extends AdView {
 
     String slotName;
     int bannerWidth;
     int bannerHeight;
-    boolean prepared;
 
     public BannerAdView(Activity context) {
         super(context);
@@ -29,6 +29,6 @@ public class BannerAdView extends AdView {
 
     /** Prepares the slot's next ad; the stand-in service holds none. */
     public void prepare() {
-        prepared = true;
+        Log.i("BannerAdView", "slot " + slotName + ": no ads");
     }
 }

@@ -5,6 +5,7 @@ package com.admarvel.android.ads;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 import java.util.Map;
@@ -49,6 +50,7 @@ public class AdMarvelView extends FrameLayout {
 
     /** Requests an ad for the partner and site; the answer comes on the UI thread. */
     public void requestNewAd(Map<String, String> targetParams, String partnerId, String siteId) {
+        Log.i("AdMarvelView", "ad request for partner " + partnerId + ", site " + siteId + ": no ad");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
