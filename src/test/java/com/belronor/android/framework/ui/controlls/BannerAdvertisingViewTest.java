@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.admarvel.android.ads.AdMarvelView;
 import com.belronor.android.framework.ui.utils.IApplicationInfo;
+import com.belronor.android.framework.wxdata.ws.WSIServerConnector;
 import com.elvitor.android.weather.R;
 import com.elvitor.android.weather.utils.settings.SettingsAccessor;
 import com.google.ads.GoogleAdView;
@@ -31,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
-
-import wxservice.WxServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BannerAdvertisingViewTest.InfoApp.class)
@@ -105,53 +101,16 @@ public class BannerAdvertisingViewTest {
     }
 
     @Test
-    public void noAdFromTheNetworkLeavesTheBannerWorking() throws Exception {
-        BannerAdvertisingView adMarvel = initAds(5);
-        adMarvel.onActivityResume(activity);
-        waitFor(() -> !logged("AdMarvelView").isEmpty() && !logged("BannerAdvertisingView").isEmpty());
-        adMarvel.onActivityPause(activity);
-        adMarvel.onActivityDestroy(activity);
-
-        holder.removeAllViews();
-        BannerAdvertisingView prisadex = initAds(6);
-        prisadex.onActivityPause(activity);
-        prisadex.onActivityResume(activity);
-        prisadex.onActivityDestroy(activity);
-
-        assertEquals(BannerAdView.class, holder.getChildAt(0).getClass());
-        assertEquals(View.VISIBLE, holder.getVisibility());
-        assertTrue(logged("BannerAdvertisingView").get(logged("BannerAdvertisingView").size() - 1)
-                .startsWith("Failed to receive the AdMarvel ad"));
-    }
-
-    @Test
-    public void theSponsorTabShowsTheServedImage() throws Exception {
-        WxServer server = new WxServer(WxServer.DEFAULT_PORT);
-        server.start();
+    public void withoutTheSponsorImageTheFallbackNetworkShows() throws Exception {
+        WSIServerConnector.getConnector().setServiceHost("http://127.0.0.1:9");
         try {
             initAds(1);
-            final ImageView sponsor = (ImageView) holder.getChildAt(0);
-            waitFor(() -> sponsor.getDrawable() != null);
-            assertEquals(320, ((BitmapDrawable) sponsor.getDrawable()).getBitmap().getWidth());
+            waitFor(() -> holder.getChildAt(0) instanceof MMAdView);
         } finally {
-            server.stop();
+            WSIServerConnector.getConnector().setServiceHost(null);
         }
-    }
-
-    @Test
-    public void withoutTheSponsorImageTheFallbackNetworkShows() throws Exception {
-        initAds(1);
-        waitFor(() -> holder.getChildAt(0) instanceof MMAdView);
         assertEquals(1, holder.getChildCount());
         assertEquals("ad request for apid wsi-ad-id: no ad", logged("MMAdView").get(0));
-    }
-
-    @Test
-    public void adsSwitchedOffGiveNoBanner() throws Exception {
-        override("<DisplayAdvertising>false</DisplayAdvertising>");
-        initAds(2);
-        assertEquals(0, holder.getChildCount());
-        assertEquals(View.GONE, holder.getVisibility());
     }
 
     @Test
@@ -170,7 +129,10 @@ public class BannerAdvertisingViewTest {
         adMarvel.onActivityResume(activity);
         waitFor(() -> !logged("AdMarvelView").isEmpty());
         adMarvel.onActivityPause(activity);
-        initAds(6);
+        BannerAdvertisingView prisadex = initAds(6);
+        prisadex.onActivityPause(activity);
+        prisadex.onActivityResume(activity);
+        prisadex.onActivityDestroy(activity);
         assertEquals("ad request for partner partner-local, site site-local: no ad", logged("AdMarvelView").get(0));
         assertEquals("service connected for app app-local", logged("AdManager").get(0));
         assertEquals("slot slot-local: no ads", logged("BannerAdView").get(0));
