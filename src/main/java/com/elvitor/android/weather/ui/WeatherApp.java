@@ -26,6 +26,8 @@ import com.belronor.android.framework.wxdata.controller.MediaAccessProvider;
 import com.belronor.android.framework.wxdata.controller.WeatherForecastDataProvider;
 import com.belronor.android.framework.wxdata.controller.WeatherTileProvider;
 import com.belronor.android.framework.wxdata.geodata.controller.GeoDataManager;
+import com.belronor.android.framework.wxdata.locations.Location;
+import com.belronor.android.framework.wxdata.locations.LocationSearchProvider;
 import com.belronor.android.framework.wxdata.utils.IAnalyticsProvider;
 import com.belronor.android.framework.wxdata.weather.wo.WeatherAlert;
 import com.belronor.android.framework.wxdata.ws.WSIServerConnector;
@@ -84,20 +86,23 @@ public class WeatherApp extends Application implements IApplicationInfo {
             if (getFileStreamPath(OVERRIDE_CONFIG_FILE).exists()) {
                 settingsAccessor.updateSettingsFromXmlFile(OVERRIDE_CONFIG_FILE);
             }
+            WSIServerConnector.getConnector().setServiceHost(settingsAccessor.getXmlService());
+            LogoImage.setLogoIcon(settingsAccessor.getSkinSettings().getLogo());
+
+            LocationManager locationManager = new LocationManager(this);
+            WeatherForecastDataProvider weatherDataProvider = new WeatherForecastDataProvider(settingsAccessor);
+            locationManager.registerCurrentLocationChangeListener(weatherDataProvider);
+            weatherDataProvider.onCurrentLocationChanged(locationManager.getCurrentLocation());
+            dataLayerAccessor = new DataLayerAccessor(locationManager, weatherDataProvider,
+                    new WeatherTileProvider(settingsAccessor),
+                    new GeoDataManager(settingsAccessor, settingsAccessor.getOverlays().values()));
+            if (settingsAccessor.getMrssVideo() != null) {
+                dataLayerAccessor.setMediaAccessProvider(new MediaAccessProvider(settingsAccessor.getMrssVideo()));
+            }
+            locationManager.registerCurrentLocationChangeListener(new WeatherDataServiceHelper(this, locationManager));
         } catch (Exception e) {
             throw new IllegalStateException("The application configuration can't be read", e);
         }
-        WSIServerConnector.getConnector().setServiceHost(settingsAccessor.getXmlService());
-        LogoImage.setLogoIcon(settingsAccessor.getSkinSettings().getLogo());
-
-        LocationManager locationManager = new LocationManager(this);
-        dataLayerAccessor = new DataLayerAccessor(locationManager, new WeatherForecastDataProvider(settingsAccessor),
-                new WeatherTileProvider(settingsAccessor),
-                new GeoDataManager(settingsAccessor, settingsAccessor.getOverlays().values()));
-        if (settingsAccessor.getMrssVideo() != null) {
-            dataLayerAccessor.setMediaAccessProvider(new MediaAccessProvider(settingsAccessor.getMrssVideo()));
-        }
-        locationManager.addLocationChangeListener(new WeatherDataServiceHelper(this, locationManager));
 
         analyticsProvider = createAnalyticsProvider();
     }
@@ -278,10 +283,11 @@ public class WeatherApp extends Application implements IApplicationInfo {
             return false;
         }
         String url = settingsAccessor.getOverrideConfigUrl();
-        if (url == null || url.length() == 0) {
-            return true;
-        }
         try {
+            addDefaultLocationIfNone();
+            if (url == null || url.length() == 0) {
+                return true;
+            }
             byte[] config = download(url);
             byte[] current = getFileStreamPath(OVERRIDE_CONFIG_FILE).exists() ? read(OVERRIDE_CONFIG_FILE) : null;
             if (!Arrays.equals(config, current)) {
@@ -302,8 +308,25 @@ public class WeatherApp extends Application implements IApplicationInfo {
         }
     }
 
+    /**
+     * On the first start, when no location is saved, adds the skin's default location as the home location.
+     */
+    private void addDefaultLocationIfNone() throws Exception {
+        LocationManager locationManager = dataLayerAccessor.getLocationManager();
+        if (locationManager.getLocationHolder().getLocationsForManagement(false).isEmpty()
+                && settingsAccessor.getSkinSettings().getDefaultLocation() != null) {
+            List<Location> found = LocationSearchProvider.searchLocationByZipCode(
+                    settingsAccessor.getSkinSettings().getDefaultLocation().getZipCode(), settingsAccessor);
+            if (!found.isEmpty()) {
+                dataLayerAccessor.addNewLocation(found.get(0));
+                locationManager.setHomeLocation(found.get(0));
+                locationManager.setStationaryLocationAsCurrent(found.get(0));
+            }
+        }
+    }
+
     private static byte[] download(String url) throws IOException {
-        InputStream in = new URL(url).openStream();
+        InputStream in = new URL(WSIServerConnector.getConnector().getRequestUrl(url)).openStream();
         try {
             return readAll(in);
         } finally {
