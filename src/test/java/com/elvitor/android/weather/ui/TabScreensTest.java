@@ -124,6 +124,7 @@ public class TabScreensTest {
         final View hours = screen.findViewById(R.id.hourly_forecarst_view);
         until(() -> texts(hours).contains("4 pm|Sunny|70%|NE 5|4°C|"));
         assertFalse(texts(hours).contains("°F"));
+        assertEquals(2, ((ViewGroup) hours).getChildCount());
     }
 
     @Test
