@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvitor.android.weather.R;
 import com.belronor.android.framework.wxdata.WxServiceRule;
@@ -34,12 +37,11 @@ public class LocationActivityTest {
     private final WeatherApp app = (WeatherApp) RuntimeEnvironment.getApplication();
     private final LocationManager locationManager = app.getDataLayerAccessor().getLocationManager();
 
-    private LocationSearchActivity search(String query) throws InterruptedException {
-        LocationActivity locations = Robolectric.buildActivity(LocationActivity.class).setup().get();
+    private LocationSearchActivity search(LocationActivity locations, String query) throws InterruptedException {
         locations.findViewById(R.id.locations_add).performClick();
         Intent next = shadowOf(locations).getNextStartedActivity();
         LocationSearchActivity search = Robolectric.buildActivity(LocationSearchActivity.class, next).setup().get();
-        ((android.widget.EditText) search.findViewById(R.id.location_search_box)).setText(query);
+        ((EditText) search.findViewById(R.id.location_search_box)).setText(query);
         search.findViewById(R.id.location_search_button).performClick();
         ListView results = (ListView) search.findViewById(R.id.new_location_list);
         for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null && results.getAdapter().isEmpty(); i++) {
@@ -54,22 +56,28 @@ public class LocationActivityTest {
     }
 
     @Test
-    public void aCitySearchAddsTheLocationThatThenBecomesCurrent() throws Exception {
-        LocationSearchActivity search = search("Boston");
-        ListView results = (ListView) search.findViewById(R.id.new_location_list);
-        shadowOf(results).performItemClick(0);
+    public void aCitySearchAddsALocationThatTheMainScreenThenShows() throws Exception {
+        MapViewActivity main = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+        main.findViewById(R.id.location_button).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        ActivityController<LocationActivity> locations = Robolectric.buildActivity(LocationActivity.class, request).setup();
+
+        LocationSearchActivity search = search(locations.get(), "Boston");
+        shadowOf((ListView) search.findViewById(R.id.new_location_list)).performItemClick(0);
         assertTrue(search.isFinishing());
 
-        ListView list = openLocations();
-        int position = list.getCount() - 1;
-        assertEquals("Boston, MA", ((Location) list.getItemAtPosition(position)).getShortDescription());
-        shadowOf(list).performItemClick(position);
-        assertEquals("USMA0046", locationManager.getCurrentLocation().getId());
+        locations.pause().stop().restart().start().resume();
+        ListView list = (ListView) locations.get().findViewById(R.id.locations_list);
+        shadowOf(list).performItemClick(list.getCount() - 1);
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(locations.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Boston, MA", ((TextView) main.findViewById(R.id.current_location)).getText().toString());
     }
 
     @Test
     public void aSearchWithNoMatchSaysSo() throws Exception {
-        LocationSearchActivity search = search("Xqzzyvil");
+        LocationSearchActivity search = search(Robolectric.buildActivity(LocationActivity.class).setup().get(), "Xqzzyvil");
         assertEquals(search.getString(R.string.cannot_found_location_mes), ShadowToast.getTextOfLatestToast());
         assertTrue(((ListView) search.findViewById(R.id.new_location_list)).getAdapter().isEmpty());
     }
