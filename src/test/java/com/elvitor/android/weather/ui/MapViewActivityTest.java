@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -60,22 +62,24 @@ public class MapViewActivityTest {
         return sb.toString();
     }
 
-    private static MapViewActivity startMainScreen(WeatherApp app) throws Exception {
+    private static ActivityController<MapViewActivity> startMainScreen(WeatherApp app) throws Exception {
         app.setStarted();
         app.runServerConnectionCheck();
         StartTest.awaitConnectionCheck(app);
-        MapViewActivity screen = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+        ActivityController<MapViewActivity> controller = Robolectric.buildActivity(MapViewActivity.class).setup();
+        MapViewActivity screen = controller.get();
         WSIMapView map = screen.findViewById(R.id.map_view);
         map.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         map.layout(0, 0, 480, 800);
-        return screen;
+        return controller;
     }
 
     @Test
     public void showsTheHomeLocationsWeatherAlertAndMap() throws Exception {
         WeatherApp app = (WeatherApp) RuntimeEnvironment.getApplication();
-        final MapViewActivity screen = startMainScreen(app);
+        ActivityController<MapViewActivity> controller = startMainScreen(app);
+        final MapViewActivity screen = controller.get();
         final View bar = screen.findViewById(R.id.weather_bar_holder);
         final WSIMapView map = screen.findViewById(R.id.map_view);
         until(() -> texts(bar).contains("°F|") && texts(bar).contains("Thu|")
@@ -84,6 +88,12 @@ public class MapViewActivityTest {
         assertEquals("Burlington, VT", ((TextView) screen.findViewById(R.id.current_location)).getText().toString());
         // the radar layer and the geodata overlay are drawn on the map
         assertEquals(2, map.getOverlays().size());
+
+        // no radar layer chosen in the preferences: back on the main screen, only the geodata is drawn
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.layer_type), "NONE")
+                .commit();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, map.getOverlays().size());
     }
 
     @Test
