@@ -39,7 +39,7 @@ public class MapViewActivityTest {
     @Rule
     public WxServiceRule service = new WxServiceRule();
 
-    private static void until(Callable<Boolean> shown, View map) throws Exception {
+    static void until(Callable<Boolean> shown, View map) throws Exception {
         Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 300 && !shown.call(); i++) {
             Thread.sleep(50);
@@ -49,7 +49,7 @@ public class MapViewActivityTest {
         assertTrue(shown.call());
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "|";
         }

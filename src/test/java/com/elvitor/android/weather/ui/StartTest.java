@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elvitor.android.weather.R;
 
 import com.belronor.android.framework.wxdata.WxServiceRule;
 
@@ -49,6 +53,13 @@ public class StartTest {
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MapViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
+
+        final MapViewActivity main = Robolectric.buildActivity(MapViewActivity.class, next).setup().get();
+        final View bar = main.findViewById(R.id.weather_bar_holder);
+        MapViewActivityTest.until(() -> MapViewActivityTest.texts(bar).contains("°F|"), main.findViewById(R.id.map_view));
+        System.out.println("Main screen: " + ((TextView) main.findViewById(R.id.current_location)).getText() + " | "
+                + MapViewActivityTest.texts(bar).replace('\n', ' ')
+                + (main.findViewById(R.id.alert_bar).getVisibility() == View.VISIBLE ? " alert shown" : ""));
     }
 
     @Test
