@@ -320,7 +320,6 @@ public class WeatherApp extends Application implements IApplicationInfo {
             if (!found.isEmpty()) {
                 dataLayerAccessor.addNewLocation(found.get(0));
                 locationManager.setHomeLocation(found.get(0));
-                locationManager.setStationaryLocationAsCurrent(found.get(0));
             }
         }
     }

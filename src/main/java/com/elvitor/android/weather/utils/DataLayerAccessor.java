@@ -36,13 +36,14 @@ public class DataLayerAccessor {
     }
 
     /**
-     * Adds the new location and saves the locations.
+     * Adds the new location, saves the locations and makes the new one current.
      *
      * @param newLocation location to add
      */
     public synchronized void addNewLocation(final Location newLocation) {
         locationManager.getLocationHolder().addLocation(newLocation);
         locationManager.saveLocations();
+        locationManager.setStationaryLocationAsCurrent(newLocation);
     }
 
     public WeatherForecastDataProvider getWeatherDataProvider() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -65,11 +64,6 @@ public class LocationActivityTest {
         LocationSearchActivity search = search(locations.get(), "Boston");
         shadowOf((ListView) search.findViewById(R.id.new_location_list)).performItemClick(0);
         assertTrue(search.isFinishing());
-
-        locations.pause().stop().restart().start().resume();
-        ListView list = (ListView) locations.get().findViewById(R.id.locations_list);
-        shadowOf(list).performItemClick(list.getCount() - 1);
-        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(locations.get()).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Boston, MA", ((TextView) main.findViewById(R.id.current_location)).getText().toString());
