@@ -128,7 +128,7 @@ public class WeatherWidgetsTest {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
         preferences.edit().putBoolean(app.getString(R.string.notification_status_bar_key), false).commit();
         app.getSettingsAccessor().onPreferencesChanged(preferences, app.getString(R.string.notification_status_bar_key));
-        receiver.onReceive(app, new Intent("com.elvitor.android.weather.WEATHER_WIDGET_STATUS_CHANGED"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(alarms.peekNextScheduledAlarm());
 
         widgets.createWidget(WSIWeatherWidget2x1.class, R.layout.weather_widget_2x1_layout);

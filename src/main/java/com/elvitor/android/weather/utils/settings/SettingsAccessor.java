@@ -1,6 +1,7 @@
 package com.elvitor.android.weather.utils.settings;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
@@ -70,6 +71,10 @@ public class SettingsAccessor implements UISettings, WxDataSettings {
      */
     public void onPreferencesChanged(SharedPreferences sharedPreferences, String key) {
         readPreferences(sharedPreferences);
+        if (appContext.getString(R.string.notification_status_bar_key).equals(key)) {
+            // the notification's switch decides, as the widgets do, whether the weather service keeps running
+            appContext.sendBroadcast(new Intent("com.elvitor.android.weather.WEATHER_WIDGET_STATUS_CHANGED"));
+        }
     }
 
     private void readPreferences(SharedPreferences prefs) {
