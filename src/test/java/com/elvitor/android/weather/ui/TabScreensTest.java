@@ -71,20 +71,6 @@ public class TabScreensTest {
         assertTrue(shown.call());
     }
 
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                sb.append(texts(group.getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
     private static <V extends View> V find(View view, Class<V> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -104,13 +90,13 @@ public class TabScreensTest {
     public void tenDaysShowTheHighsAndLowsAndADaysDetails() throws Exception {
         final TenDaysScreenActivity screen = open(2, TenDaysScreenActivity.class);
         final View days = screen.findViewById(R.id.ten_days_holder);
-        until(() -> texts(days).contains("42°|") && texts(days).contains("21°|"));
+        until(() -> MapViewActivityTest.texts(days).contains("42°|") && MapViewActivityTest.texts(days).contains("21°|"));
 
         find(days, TenDayOfWeekWidget.class).performClick();
         assertEquals(View.VISIBLE, screen.tenDayDetails.getVisibility());
-        assertTrue(texts(screen.tenDayDetails).contains("42°F|"));
-        assertTrue(texts(screen.tenDayDetails).contains("Showers. High 42."));
-        assertTrue(texts(screen.tenDayDetails).contains("7:11 AM|"));
+        assertTrue(MapViewActivityTest.texts(screen.tenDayDetails).contains("42°F|"));
+        assertTrue(MapViewActivityTest.texts(screen.tenDayDetails).contains("Showers. High 42."));
+        assertTrue(MapViewActivityTest.texts(screen.tenDayDetails).contains("7:11 AM|"));
     }
 
     @Test
@@ -122,8 +108,8 @@ public class TabScreensTest {
 
         final HourlyForecastScreenActivity screen = open(3, HourlyForecastScreenActivity.class);
         final View hours = screen.findViewById(R.id.hourly_forecarst_view);
-        until(() -> texts(hours).contains("4 pm|Sunny|70%|NE 5|4°C|"));
-        assertFalse(texts(hours).contains("°F"));
+        until(() -> MapViewActivityTest.texts(hours).contains("4 pm|Sunny|70%|NE 5|4°C|"));
+        assertFalse(MapViewActivityTest.texts(hours).contains("°F"));
         assertEquals(2, ((ViewGroup) hours).getChildCount());
     }
 
@@ -133,7 +119,7 @@ public class TabScreensTest {
         final ListView list = screen.findViewById(R.id.alert_list);
         until(() -> list.getCount() == 1 && list.getItemAtPosition(0) != null);
         View item = list.getAdapter().getView(0, null, list);
-        assertTrue(texts(item).contains("COASTAL FLOOD STATEMENT UNTIL NOON FRIDAY"));
+        assertTrue(MapViewActivityTest.texts(item).contains("COASTAL FLOOD STATEMENT UNTIL NOON FRIDAY"));
 
         list.performItemClick(item, 0, 0);
         String bulletin = ((TextView) screen.findViewById(R.id.detailed_alert_bulletin)).getText().toString();
@@ -142,7 +128,7 @@ public class TabScreensTest {
         screen.onBackPressed();
         screen.findViewById(R.id.next_location).performClick();
         until(() -> list.getItemAtPosition(0) == null
-                && texts(list.getAdapter().getView(0, null, list)).contains("no active alerts for London"));
+                && MapViewActivityTest.texts(list.getAdapter().getView(0, null, list)).contains("no active alerts for London"));
     }
 
     @Test
@@ -165,7 +151,7 @@ public class TabScreensTest {
         final VideosActivity screen = open(5, VideosActivity.class);
         final ListView list = screen.findViewById(R.id.video_list);
         until(() -> list.getCount() == 3);
-        assertTrue(texts(list.getAdapter().getView(2, null, list)).contains("Heat wave outlook|"));
+        assertTrue(MapViewActivityTest.texts(list.getAdapter().getView(2, null, list)).contains("Heat wave outlook|"));
 
         try {
             list.performItemClick(null, 1, 0);
