@@ -1,7 +1,7 @@
 /*
  * Stands in for the geodata feeds of the weather service (services.intellicast.com GeoData):
  * the features list, and each feature's items (earthquakes, storm cells, hurricanes,
- * watch/warnings) from a data file, keeping those that lie in the requested bounding box.
+ * watch/warnings) from a data file, dated today, keeping those that lie in the requested bounding box.
  */
 package wxservice;
 
@@ -11,9 +11,11 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -60,7 +62,8 @@ class GeoDataFeed {
             }
         }
         try {
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(WxServer.datedToday(file))));
             Element root = doc.getDocumentElement();
             NodeList items = root.getChildNodes();
             for (int i = items.getLength() - 1; i >= 0; i--) {

@@ -16,6 +16,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -32,6 +34,8 @@ public class WxServer {
     public static final int DEFAULT_PORT = 8089;
 
     public static final String DEFAULT_DATA_DIR = "stubs/wxservice/data";
+
+    private static final Pattern DATE = Pattern.compile("[0-9]{4}-[0-9]{2}-[0-9]{2}");
 
     /** Answers one request; {@code path} is the matched request path with its groups. */
     public interface Answer {
@@ -70,14 +74,29 @@ public class WxServer {
         BrightcoveLibrary.register(this);
     }
 
-    /** Answers the report file of the location id, or an {@code <Error>} for an unknown id. */
+    /** Answers the report file of the location id, dated today, or an {@code <Error>} for an unknown id. */
     private void weatherReport(HttpExchange exchange, Matcher path) throws IOException {
         File report = new File(dataDir, "reports/" + path.group(1) + ".xml");
         if (report.isFile()) {
-            sendFile(exchange, report);
+            sendXml(exchange, datedToday(report));
         } else {
             sendXml(exchange, "<Error>Unknown location id " + escape(path.group(1)) + "</Error>");
         }
+    }
+
+    /**
+     * Reads a data file and moves every date in it (yyyy-MM-dd, as in 2026-12-10T15:00:00 or 2010-12-10 19:30:00)
+     * by the whole days between the first of them, the data's day, and today: the service answers about the day on
+     * which it answers.
+     */
+    static String datedToday(File file) throws IOException {
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        Matcher first = DATE.matcher(text);
+        if (!first.find()) {
+            return text;
+        }
+        long days = ChronoUnit.DAYS.between(LocalDate.parse(first.group()), LocalDate.now());
+        return first.reset().replaceAll(date -> LocalDate.parse(date.group()).plusDays(days).toString());
     }
 
     /**

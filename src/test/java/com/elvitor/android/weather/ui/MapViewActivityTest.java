@@ -28,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -78,15 +81,18 @@ public class MapViewActivityTest {
     @Test
     public void showsTheHomeLocationsWeatherAlertAndMap() throws Exception {
         WeatherApp app = (WeatherApp) RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.layer_type), "radar")
+                .commit();
         ActivityController<MapViewActivity> controller = startMainScreen(app);
         final MapViewActivity screen = controller.get();
         final View bar = screen.findViewById(R.id.weather_bar_holder);
         final WSIMapView map = screen.findViewById(R.id.map_view);
-        until(() -> texts(bar).contains("°F|") && texts(bar).contains("Thu|")
+        final String today = new SimpleDateFormat("EEE|", Locale.US).format(new Date());
+        until(() -> texts(bar).contains("°F|") && texts(bar).contains(today)
                 && screen.findViewById(R.id.alert_bar).getVisibility() == View.VISIBLE, map);
 
         assertEquals("Burlington, VT", ((TextView) screen.findViewById(R.id.current_location)).getText().toString());
-        // the radar layer and the geodata overlay are drawn on the map
+        // the radar layer chosen in the preferences and the geodata overlay are drawn on the map
         assertEquals(2, map.getOverlays().size());
 
         // no radar layer chosen in the preferences: back on the main screen, only the geodata is drawn
