@@ -1,9 +1,10 @@
-package com.garrotor.advert;
+/*
+ * Stands in for the ad server and the ad SDK's configuration server, which the SDK's endpoint settings name.
+ */
+package com.garrotor.advert.example;
 
 import android.net.Uri;
-import android.os.Looper;
 
-import com.garrotor.advert.d.Store;
 import com.garrotor.advert.internal.LocationUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -13,18 +14,15 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * Stand-in for the ad server and the SDK configuration server on 127.0.0.1: "/ad" answers a creative for
  * {@link #KNOWN_KEYWORD} and "no ad" (204) otherwise; "/config" answers {@link #configJson}, encrypted as the SDK
- * decrypts it unless asked with noEnc=1. The SDK's endpoint settings point at it.
+ * decrypts it unless asked with noEnc=1. {@link AdHostsExample} points the SDK's endpoint settings at it.
  */
 public class StandInAdServer implements AutoCloseable {
     public static final String KNOWN_KEYWORD = "weather_banner";
@@ -33,7 +31,7 @@ public class StandInAdServer implements AutoCloseable {
     public volatile int configHttpStatus = 200;
     private final HttpServer server;
 
-    public StandInAdServer(android.content.Context context) throws IOException {
+    public StandInAdServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/ad", exchange -> {
             String keyword = Uri.parse(exchange.getRequestURI().toString()).getQueryParameter("keyword");
@@ -53,8 +51,6 @@ public class StandInAdServer implements AutoCloseable {
             send(exchange, configHttpStatus, body);
         });
         server.start();
-        new Store().getEndpointSettings(context).getEditor(context)
-                .setAdUrl(url("/ad")).setConfigUrl(url("/config")).commitNow();
     }
 
     public String url(String path) {
@@ -78,14 +74,6 @@ public class StandInAdServer implements AutoCloseable {
             return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** Runs the main looper until the condition holds or 5 s have passed. */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -3,7 +3,8 @@ package com.garrotor.advert.config;
 import android.app.Application;
 
 import com.garrotor.advert.Provider;
-import com.garrotor.advert.StandInAdServer;
+import com.garrotor.advert.example.AdHostsExampleTest;
+import com.garrotor.advert.example.StandInAdServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +43,8 @@ public class ConfigFetcherTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new StandInAdServer(app);
+        server = new StandInAdServer();
+        new com.garrotor.advert.d.Store().getEndpointSettings(app).getEditor(app).setConfigUrl(server.url("/config")).commitNow();
     }
 
     @After
@@ -53,7 +55,7 @@ public class ConfigFetcherTest {
     private void fetch() throws InterruptedException {
         int before = successes.size() + failures.size();
         new ConfigFetcher().loadConfig(app, null, null, 0, callback);
-        StandInAdServer.await(() -> successes.size() + failures.size() > before);
+        AdHostsExampleTest.await(() -> successes.size() + failures.size() > before);
     }
 
     @Test

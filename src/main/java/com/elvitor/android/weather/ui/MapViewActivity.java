@@ -97,9 +97,8 @@ public class MapViewActivity extends AbstractWeatherScreenActivity implements We
         final SettingsAccessor settings = getWeatherApp().getSettingsAccessor();
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String layerUrl = preferences.getString(getString(R.string.layer_type), null);
-        Layer layer = layerUrl == null && !settings.getLayers().isEmpty()
-                ? settings.getLayers().values().iterator().next() : settings.getLayers().get(layerUrl);
+        // an unset layer is the None layer, as the preference screen shows it
+        Layer layer = settings.getLayers().get(preferences.getString(getString(R.string.layer_type), null));
         if (tiledOverlay != null && tiledOverlay.getLayer() != layer) {
             mapView.removeOverlay(tiledOverlay);
             tiledOverlay = null;

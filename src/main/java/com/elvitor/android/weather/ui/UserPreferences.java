@@ -105,6 +105,7 @@ public class UserPreferences extends PreferenceActivity implements
 		SettingsAccessor sa = mainApp.getSettingsAccessor();
 
 		sa.onPreferencesChanged(sharedPreferences, key);
+		mainApp.getWeatherDataServiceHelper().onConfigChanged();
 
 		if ((key != null) && key.equals(getString(R.string.layer_type))) {
 			final String layerType = sharedPreferences.getString(key, null);

@@ -58,6 +58,7 @@ public class WeatherApp extends Application implements IApplicationInfo {
     private SettingsAccessor settingsAccessor;
     private DataLayerAccessor dataLayerAccessor;
     private IAnalyticsProvider analyticsProvider;
+    private WeatherDataServiceHelper weatherDataServiceHelper;
 
     private final Handler uiHandler = new Handler();
     private final List<ServerConnectionCheckUpdateListener> updateListeners =
@@ -99,7 +100,8 @@ public class WeatherApp extends Application implements IApplicationInfo {
             if (settingsAccessor.getMrssVideo() != null) {
                 dataLayerAccessor.setMediaAccessProvider(new MediaAccessProvider(settingsAccessor.getMrssVideo()));
             }
-            locationManager.registerCurrentLocationChangeListener(new WeatherDataServiceHelper(this, locationManager));
+            weatherDataServiceHelper = new WeatherDataServiceHelper(this, locationManager);
+            locationManager.registerCurrentLocationChangeListener(weatherDataServiceHelper);
         } catch (Exception e) {
             throw new IllegalStateException("The application configuration can't be read", e);
         }
@@ -127,6 +129,10 @@ public class WeatherApp extends Application implements IApplicationInfo {
 
     public DataLayerAccessor getDataLayerAccessor() {
         return dataLayerAccessor;
+    }
+
+    public WeatherDataServiceHelper getWeatherDataServiceHelper() {
+        return weatherDataServiceHelper;
     }
 
     public IAnalyticsProvider getAnalyticsProvider() {

@@ -24,6 +24,7 @@ import com.belronor.android.framework.wxdata.locations.Location;
 import com.belronor.android.framework.wxdata.ws.WSIServerConnector;
 import com.elvitor.android.weather.R;
 import com.elvitor.android.weather.ui.AcknowledgementActivity;
+import com.elvitor.android.weather.ui.UserPreferences;
 import com.elvitor.android.weather.ui.WeatherApp;
 import com.elvitor.android.weather.weatherwidget.config.WeatherWidgetForecastType;
 
@@ -37,6 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.time.LocalDate;
+import java.time.format.TextStyle;
+import java.util.Locale;
 
 /**
  * The home-screen widgets, the weather service's notification and its alarm, with Burlington as the home location.
@@ -94,7 +99,11 @@ public class WeatherWidgetsTest {
         View view = widgets.getViewFor(id);
         assertEquals("Burlington, Vermont, United States", text(view, R.id.weather_widget_location));
         assertEquals("28°F", text(view, R.id.weather_widget_temp));
-        assertEquals("THU FRI SAT", text(view, R.id.weather_widget_temp_0) + " "
+        StringBuilder days = new StringBuilder();
+        for (int d = 0; d < 3; d++) {
+            days.append(d > 0 ? " " : "").append(LocalDate.now().plusDays(d).getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.US));
+        }
+        assertEquals(days.toString().toUpperCase(Locale.US), text(view, R.id.weather_widget_temp_0) + " "
                 + text(view, R.id.weather_widget_temp_1) + " " + text(view, R.id.weather_widget_temp_2));
     }
 
@@ -116,6 +125,17 @@ public class WeatherWidgetsTest {
         assertEquals(R.drawable.ic_stat_notify_degree_28, acknowledged.icon);
         assertFalse(shadowOf(acknowledged.contentIntent).getSavedIntent()
                 .getBooleanExtra("com.elvitor.android.weather.ALERT_VISIBLE", false));
+    }
+
+    @Test
+    public void aUnitChangedInTheSettingsReachesTheNotification() {
+        runService(new Intent(ACTIVATE));
+        Robolectric.buildActivity(UserPreferences.class).setup();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.temperature_units), "C").commit();
+
+        runService(shadowOf(app).getNextStartedService());
+        assertEquals("-2°C", text(notification().contentView.apply(app, new FrameLayout(app)), R.id.sb_current_temp));
     }
 
     @Test
