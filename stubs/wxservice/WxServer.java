@@ -50,6 +50,8 @@ public class WxServer {
 
     private final List<Answer> answers = new ArrayList<Answer>();
 
+    private final PushRegistry pushRegistry;
+
     public WxServer(int port) throws IOException {
         this(port, new File(DEFAULT_DATA_DIR));
     }
@@ -72,6 +74,7 @@ public class WxServer {
         GeoDataFeed.register(this);
         TileImages.register(this);
         BrightcoveLibrary.register(this);
+        pushRegistry = PushRegistry.register(this);
     }
 
     /** Answers the report file of the location id, dated today, or an {@code <Error>} for an unknown id. */
@@ -106,6 +109,10 @@ public class WxServer {
         patterns.add(Pattern.compile(pathRegex));
         answers.add(answer);
         return this;
+    }
+
+    public PushRegistry getPushRegistry() {
+        return pushRegistry;
     }
 
     public File getDataDir() {

@@ -35,6 +35,13 @@ public class Layer {
         this.url = url;
     }
 
+    /**
+     * @return the layer's identifier at the tile service, its url
+     */
+    public String getLayerIdentifier() {
+        return url;
+    }
+
     public Polling getPolling() {
         return polling;
     }

@@ -10,7 +10,7 @@ import com.belronor.android.framework.app.settings.location.WSIAppLocationsSetti
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.log.AppLog;
 import com.belronor.wxlib.R;
-import com.belronor.wxlib.map.settings.ConfigParameters;
+import com.belronor.android.framework.settings.ConfigParameters;
 import com.belronor.wxlib.utils.StringURL;
 
 import java.util.HashMap;

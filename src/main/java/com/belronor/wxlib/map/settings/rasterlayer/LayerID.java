@@ -1,5 +1,6 @@
 package com.belronor.wxlib.map.settings.rasterlayer;
 
+import com.belronor.android.framework.settings.Layer;
 import com.belronor.mapsdk.utils.ObjUtils;
 
 public class LayerID {

@@ -1,5 +1,7 @@
 package com.belronor.wxlib.map.settings.rasterlayer;
 
+import com.belronor.android.framework.settings.Layer;
+
 class RasterLayerSettingsImpl implements RasterLayerSettings {
     private final Layer mLayer;
     private final LayerTimeDisplayMode mLayerDataTimeDirection;

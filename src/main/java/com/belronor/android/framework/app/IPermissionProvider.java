@@ -1,0 +1,11 @@
+package com.belronor.android.framework.app;
+
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+/**
+ * The host activity, which asks the user for permissions.
+ */
+public interface IPermissionProvider {
+
+    RxPermissions getRxPermission();
+}

@@ -1,0 +1,80 @@
+package com.belronor.android.framework.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.belronor.android.framework.app.analytics.AdobeCBSAnalyticsProvider;
+import com.belronor.android.framework.app.analytics.IAnalyticsProvider;
+import com.belronor.android.framework.app.notification.PushNotificationIntentService;
+import com.belronor.android.framework.app.notification.PushNotificationManagerImpl;
+import com.belronor.android.framework.app.settings.SettingsManager;
+import com.belronor.android.framework.app.settings.location.WSILocationSearchProvider;
+import com.belronor.android.framework.app.settings.ui.UITheme;
+import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
+import com.belronor.android.framework.settings.ConfigParameters;
+import com.belronor.android.framework.wxdata.ws.WSIServerConnector;
+import com.belronor.android.weather.R;
+
+/**
+ * The application of the weather apps built on this framework: its settings (from {@code res/xml/wsiapp_settings}),
+ * its analytics, the location search and the push alerts. The weather service's requests go to the address the
+ * settings give.
+ */
+public class WSIApp extends Application {
+
+    private SettingsManager mSettingsManager;
+    private IAnalyticsProvider mAnalyticsProvider;
+    private WSILocationSearchProvider mLocationSearchProvider;
+    private PushNotificationManagerImpl mPushNotificationManager;
+
+    public static WSIApp from(Context context) {
+        return (WSIApp) context.getApplicationContext();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mSettingsManager = new SettingsManager(this, R.xml.wsiapp_settings);
+        WSIServerConnector.getConnector().setServiceHost(mSettingsManager.getXmlService());
+        mAnalyticsProvider = new AdobeCBSAnalyticsProvider(new ConfigParameters(), this);
+        mLocationSearchProvider = new WSILocationSearchProvider(this);
+        mPushNotificationManager = new PushNotificationManagerImpl(this);
+    }
+
+    public SettingsManager getSettingsManager() {
+        return mSettingsManager;
+    }
+
+    public IAnalyticsProvider getAnalyticsProvider() {
+        return mAnalyticsProvider;
+    }
+
+    public WSILocationSearchProvider getLocationSearchProvider() {
+        return mLocationSearchProvider;
+    }
+
+    public PushNotificationManagerImpl getPushNotificationManager() {
+        return mPushNotificationManager;
+    }
+
+    public Class<? extends PushNotificationIntentService> getPushNotificationIntentServiceClass() {
+        return PushNotificationIntentService.class;
+    }
+
+    public UITheme getUITheme() {
+        return mSettingsManager.getSettings(WSIAppUiSettings.class).getUITheme();
+    }
+
+    public String getAppName() {
+        return getString(R.string.app_name);
+    }
+
+    public String getAppVersion() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.belronor.android.framework.app.settings.location;
+
+import android.content.Context;
+
+import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.settings.Tabs;
+import com.belronor.android.framework.wxdata.exceptions.ConnectionException;
+import com.belronor.android.framework.wxdata.exceptions.UnspecifiedAppServiceIdException;
+import com.belronor.android.framework.wxdata.exceptions.WrongResourceTypeException;
+import com.belronor.android.framework.wxdata.exceptions.XmlParseException;
+import com.belronor.android.framework.wxdata.locations.Location;
+import com.belronor.android.framework.wxdata.locations.LocationSearchProvider;
+import com.belronor.android.framework.wxdata.utils.WxDataSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Finds locations at the weather service's location search, under the service id of the locations settings.
+ */
+public class WSILocationSearchProvider {
+
+    private final WSIApp mApp;
+
+    public WSILocationSearchProvider(WSIApp app) {
+        mApp = app;
+    }
+
+    /**
+     * @param query a city ("London"), a city and state ("Burlington, VT"), a zip code, an airport code or
+     *              "latitude, longitude"
+     * @return the locations found, null if none
+     */
+    public List<WSILocation> searchLocation(String query, WSIApp app)
+            throws ConnectionException, XmlParseException {
+        try {
+            return toWSILocations(LocationSearchProvider.searchLocation(query, settings(app)));
+        } catch (UnspecifiedAppServiceIdException e) {
+            throw new ConnectionException("No location service id", e);
+        } catch (WrongResourceTypeException e) {
+            throw new XmlParseException("Not a location list", e);
+        }
+    }
+
+    /**
+     * @return the locations at the point, null if none
+     */
+    public List<WSILocation> searchLocationByCoordinates(double latitude, double longitude)
+            throws ConnectionException, XmlParseException {
+        try {
+            return toWSILocations(LocationSearchProvider.searchLocationByCoordinates(latitude, longitude,
+                    settings(mApp)));
+        } catch (UnspecifiedAppServiceIdException e) {
+            throw new ConnectionException("No location service id", e);
+        } catch (WrongResourceTypeException e) {
+            throw new XmlParseException("Not a location list", e);
+        }
+    }
+
+    private static List<WSILocation> toWSILocations(List<Location> locations) {
+        if (locations == null) {
+            return null;
+        }
+        List<WSILocation> result = new ArrayList<WSILocation>(locations.size());
+        for (Location l : locations) {
+            result.add(new WSILocation(l.getId(), l.getCity(), l.getStateName(), l.getStateAbbreviation(),
+                    l.getCountryName(), l.getZipCode(), l.getLatitude(), l.getLongitude()));
+        }
+        return result;
+    }
+
+    private static WxDataSettings settings(final WSIApp app) {
+        final String serviceId = app.getSettingsManager().getSettings(WSIAppLocationsSettings.class).getServiceId();
+        return new WxDataSettings() {
+            public String getServiceId() {
+                return serviceId;
+            }
+
+            public Tabs getTabs() {
+                return null;
+            }
+
+            public Context getAppContext() {
+                return app;
+            }
+        };
+    }
+}

@@ -1,0 +1,5 @@
+package com.belronor.wxlib.map.settings.features;
+
+public enum FeatureStatus {
+    ENABLED, DISABLED
+}

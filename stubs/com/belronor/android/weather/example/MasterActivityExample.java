@@ -1,0 +1,102 @@
+/*
+ * Stands in for version B's master activity, which the source does not hold: it hosts the screens of
+ * com.belronor.android.weather.ui.fragment in its content view and gives them the navigator and the permissions,
+ * with WSIApp as the application. It also plays Google Play services' part for the push token.
+ */
+package com.belronor.android.weather.example;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.FrameLayout;
+
+import com.belronor.android.framework.app.IPermissionProvider;
+import com.belronor.android.framework.app.notification.PushInstanceIDListenerService;
+import com.belronor.android.framework.app.ui.dialogs.DialogBuildersFactory;
+import com.belronor.android.framework.app.ui.dialogs.WarningDialogFragmentBuilder;
+import com.belronor.android.framework.app.ui.fragment.WSIAppFragment;
+import com.belronor.android.framework.app.ui.navigation.Navigator;
+import com.belronor.android.framework.utils.DestinationEndPoint;
+import com.belronor.android.framework.utils.WSIAppComponentsProvider;
+import com.belronor.android.weather.R;
+import com.belronor.android.weather.ui.fragment.FeedbackFragment;
+import com.belronor.android.weather.ui.fragment.OtherAlertTypeFragment;
+import com.google.android.gms.iid.InstanceID;
+import com.google.android.gms.iid.InstanceIDListenerService;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+/**
+ * Opens a screen with {@code getNavigator().navigateTo(...)}; {@link #showAlertWarning} shows a weather alert's
+ * warning, {@link #refreshPushToken} gives the app a new push token.
+ */
+public class MasterActivityExample extends AppCompatActivity implements WSIAppComponentsProvider, IPermissionProvider {
+
+    public static final int ALERT_WARNING_DIALOG = 20001;
+
+    private static final Map<DestinationEndPoint, Class<? extends WSIAppFragment>> SCREENS =
+            new EnumMap<DestinationEndPoint, Class<? extends WSIAppFragment>>(DestinationEndPoint.class);
+
+    static {
+        SCREENS.put(DestinationEndPoint.FEEDBACK, FeedbackFragment.class);
+        SCREENS.put(DestinationEndPoint.OTHER_ALERT_TYPES_SETTINGS, OtherAlertTypeFragment.class);
+    }
+
+    private Navigator mNavigator;
+    private boolean mAlertWarningsOff;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        super.onCreate(savedInstanceState);
+        FrameLayout content = new FrameLayout(this);
+        content.setId(View.generateViewId());
+        setContentView(content);
+        mNavigator = new Navigator(this, content.getId(), SCREENS);
+    }
+
+    @Override
+    public Navigator getNavigator() {
+        return mNavigator;
+    }
+
+    @Override
+    public RxPermissions getRxPermission() {
+        return new RxPermissions(this);
+    }
+
+    /**
+     * Shows the warning of a weather alert, with a check box to show no more such warnings; once it is checked,
+     * the next warnings are not shown.
+     */
+    public void showAlertWarning(String title, String message) {
+        if (mAlertWarningsOff) {
+            return;
+        }
+        WarningDialogFragmentBuilder builder = DialogBuildersFactory.createWarningDialogFragmentBuilder(this,
+                mNavigator, ALERT_WARNING_DIALOG);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.button_ok, null);
+        builder.setCheckBoxText("Don't show alert warnings again");
+        builder.setCheckBoxListener(view -> {
+            ((CheckedTextView) view).toggle();
+            mAlertWarningsOff = ((CheckedTextView) view).isChecked();
+        });
+        mNavigator.addDialogBuilder(builder, ALERT_WARNING_DIALOG, mNavigator.getCurrentDestination());
+        mNavigator.showDialog(ALERT_WARNING_DIALOG);
+    }
+
+    /**
+     * Plays Google Play services: drops the app's push token and tells the app's instance id listener to refresh.
+     */
+    public void refreshPushToken() {
+        InstanceID.getInstance(this).deleteInstanceID();
+        startService(new Intent(InstanceIDListenerService.ACTION_INSTANCE_ID)
+                .setClass(this, PushInstanceIDListenerService.class));
+    }
+}
