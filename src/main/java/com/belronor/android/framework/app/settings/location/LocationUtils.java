@@ -7,6 +7,7 @@ import android.location.Geocoder;
 import android.location.LocationManager;
 
 import com.belronor.android.framework.log.ALog;
+import com.belronor.android.framework.wxdata.locations.Location;
 import com.belronor.mapsdk.utils.ObjUtils;
 import com.belronor.mapsdk.utils.WLatLng;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -75,6 +76,14 @@ public final class LocationUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * @return the location as the framework's data layer knows it
+     */
+    public static Location toWeatherDataLocation(WSILocation location) {
+        return new Location(location.getLocationId().getId(), location.mCity, location.mLatitude, location.mLongitude,
+                location.mStateName, location.mStateAbbreviation, location.mCountryName, location.mZipCode);
     }
 
     private static Set<String> getPinpointed(Context context) {

@@ -1,22 +1,18 @@
 package com.belronor.android.framework.app.settings.location;
 
-import android.content.Context;
-
 import com.belronor.android.framework.app.WSIApp;
-import com.belronor.android.framework.settings.Tabs;
 import com.belronor.android.framework.wxdata.exceptions.ConnectionException;
 import com.belronor.android.framework.wxdata.exceptions.UnspecifiedAppServiceIdException;
 import com.belronor.android.framework.wxdata.exceptions.WrongResourceTypeException;
 import com.belronor.android.framework.wxdata.exceptions.XmlParseException;
 import com.belronor.android.framework.wxdata.locations.Location;
 import com.belronor.android.framework.wxdata.locations.LocationSearchProvider;
-import com.belronor.android.framework.wxdata.utils.WxDataSettings;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Finds locations at the weather service's location search, under the service id of the locations settings.
+ * Finds locations at the weather service's location search.
  */
 public class WSILocationSearchProvider {
 
@@ -34,7 +30,7 @@ public class WSILocationSearchProvider {
     public List<WSILocation> searchLocation(String query, WSIApp app)
             throws ConnectionException, XmlParseException {
         try {
-            return toWSILocations(LocationSearchProvider.searchLocation(query, settings(app)));
+            return toWSILocations(LocationSearchProvider.searchLocation(query, app));
         } catch (UnspecifiedAppServiceIdException e) {
             throw new ConnectionException("No location service id", e);
         } catch (WrongResourceTypeException e) {
@@ -49,7 +45,7 @@ public class WSILocationSearchProvider {
             throws ConnectionException, XmlParseException {
         try {
             return toWSILocations(LocationSearchProvider.searchLocationByCoordinates(latitude, longitude,
-                    settings(mApp)));
+                    mApp));
         } catch (UnspecifiedAppServiceIdException e) {
             throw new ConnectionException("No location service id", e);
         } catch (WrongResourceTypeException e) {
@@ -67,22 +63,5 @@ public class WSILocationSearchProvider {
                     l.getCountryName(), l.getZipCode(), l.getLatitude(), l.getLongitude()));
         }
         return result;
-    }
-
-    private static WxDataSettings settings(final WSIApp app) {
-        final String serviceId = app.getSettingsManager().getSettings(WSIAppLocationsSettings.class).getServiceId();
-        return new WxDataSettings() {
-            public String getServiceId() {
-                return serviceId;
-            }
-
-            public Tabs getTabs() {
-                return null;
-            }
-
-            public Context getAppContext() {
-                return app;
-            }
-        };
     }
 }
