@@ -56,7 +56,8 @@ public class LocationActivityTest {
 
     @Test
     public void aCitySearchAddsALocationThatTheMainScreenThenShows() throws Exception {
-        MapViewActivity main = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+        ActivityController<MapViewActivity> mainScreen = Robolectric.buildActivity(MapViewActivity.class).setup();
+        MapViewActivity main = mainScreen.get();
         main.findViewById(R.id.location_button).performClick();
         Intent request = shadowOf(main).getNextStartedActivity();
         ActivityController<LocationActivity> locations = Robolectric.buildActivity(LocationActivity.class, request).setup();
@@ -67,6 +68,8 @@ public class LocationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Boston, MA", ((TextView) main.findViewById(R.id.current_location)).getText().toString());
+        // the main screen stops hearing of Boston's weather, which is still being fetched
+        mainScreen.pause().stop();
     }
 
     @Test
