@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.FrameLayout;
 
@@ -17,12 +18,18 @@ import com.belronor.android.framework.app.notification.PushInstanceIDListenerSer
 import com.belronor.android.framework.app.ui.dialogs.DialogBuildersFactory;
 import com.belronor.android.framework.app.ui.dialogs.WarningDialogFragmentBuilder;
 import com.belronor.android.framework.app.ui.fragment.WSIAppFragment;
+import com.belronor.android.framework.app.ui.fragment.WSIMapViewHolder;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.framework.utils.WSIAppComponentsProvider;
 import com.belronor.android.weather.R;
 import com.belronor.android.weather.ui.fragment.FeedbackFragment;
 import com.belronor.android.weather.ui.fragment.OtherAlertTypeFragment;
+import com.belronor.android.weather.ui.fragment.locationfragments.LocationMenuDialog;
+import com.belronor.android.weather.ui.fragment.locationfragments.LocationNicknameFragment;
+import com.belronor.android.weather.ui.fragment.locationfragments.LocationSearchFragment;
+import com.belronor.android.weather.ui.fragment.locationfragments.ManageLocationsFragment;
+import com.belronor.mapsdk.map.WSIMapView;
 import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.iid.InstanceIDListenerService;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -33,8 +40,10 @@ import java.util.Map;
 /**
  * Opens a screen with {@code getNavigator().navigateTo(...)}; {@link #showAlertWarning} shows a weather alert's
  * warning, {@link #refreshPushToken} gives the app a new push token.
+ * {@link #showLocationMenu} shows the location menu; the one map view is lent to the screen that shows a map.
  */
-public class MasterActivityExample extends AppCompatActivity implements WSIAppComponentsProvider, IPermissionProvider {
+public class MasterActivityExample extends AppCompatActivity implements WSIAppComponentsProvider, IPermissionProvider,
+        WSIMapViewHolder {
 
     public static final int ALERT_WARNING_DIALOG = 20001;
 
@@ -44,10 +53,14 @@ public class MasterActivityExample extends AppCompatActivity implements WSIAppCo
     static {
         SCREENS.put(DestinationEndPoint.FEEDBACK, FeedbackFragment.class);
         SCREENS.put(DestinationEndPoint.OTHER_ALERT_TYPES_SETTINGS, OtherAlertTypeFragment.class);
+        SCREENS.put(DestinationEndPoint.LOCATIONS, ManageLocationsFragment.class);
+        SCREENS.put(DestinationEndPoint.LOCATION_SEARCH, LocationSearchFragment.class);
+        SCREENS.put(DestinationEndPoint.LOCATION_NICKNAME, LocationNicknameFragment.class);
     }
 
     private Navigator mNavigator;
     private boolean mAlertWarningsOff;
+    private WSIMapView mMapView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,5 +111,27 @@ public class MasterActivityExample extends AppCompatActivity implements WSIAppCo
         InstanceID.getInstance(this).deleteInstanceID();
         startService(new Intent(InstanceIDListenerService.ACTION_INSTANCE_ID)
                 .setClass(this, PushInstanceIDListenerService.class));
+    }
+
+    @Override
+    public WSIMapView addMapView(ViewGroup container, int features, boolean animate) {
+        if (mMapView == null) {
+            mMapView = new WSIMapView(this);
+        }
+        container.addView(mMapView);
+        return mMapView;
+    }
+
+    @Override
+    public void removeMapView(ViewGroup container, int features, WSIMapView mapView, boolean animate) {
+        container.removeView(mapView);
+    }
+
+    /**
+     * Shows the location menu at the top, as the master activity does when the location's name is tapped.
+     */
+    public void showLocationMenu() {
+        LocationMenuDialog.newInstance(0).show(getSupportFragmentManager(), "location_menu");
+        getSupportFragmentManager().executePendingTransactions();
     }
 }

@@ -35,8 +35,8 @@ import com.belronor.mapsdk.map.OnWSIMapViewReadyCallback;
 import com.belronor.mapsdk.map.WSIMapType;
 import com.belronor.mapsdk.map.WSIMapView;
 import com.belronor.mapsdk.utils.WLatLng;
-import com.belronor.wxlib.exception.ConnectionException;
-import com.belronor.wxlib.exception.XmlParseException;
+import com.belronor.android.framework.wxdata.exceptions.ConnectionException;
+import com.belronor.android.framework.wxdata.exceptions.XmlParseException;
 
 import java.util.List;
 import java.util.Set;

@@ -31,7 +31,7 @@ import com.belronor.android.framework.app.ui.dialogs.DialogFragmentBuilder;
 import com.belronor.android.framework.app.ui.dialogs.ProgressDialogFragmentBuilder;
 import com.belronor.android.framework.app.ui.fragment.WSIAppFragment;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
-import com.belronor.android.framework.app.ui.widget.LocationSearchEditText;
+import com.belronor.android.framework.ui.controlls.LocationSearchEditText;
 import com.belronor.android.framework.log.ALog;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.framework.utils.Ui;
@@ -40,8 +40,8 @@ import com.belronor.android.weather.ui.adapter.locationsearch.LocationItemDecora
 import com.belronor.android.weather.ui.adapter.locationsearch.LocationSearchAdapter;
 import com.belronor.android.weather.ui.adapter.locationsearch.OnItemClickListener;
 import com.belronor.mapsdk.utils.MathUtils;
-import com.belronor.wxlib.exception.ConnectionException;
-import com.belronor.wxlib.exception.XmlParseException;
+import com.belronor.android.framework.wxdata.exceptions.ConnectionException;
+import com.belronor.android.framework.wxdata.exceptions.XmlParseException;
 import com.belronor.wxlib.utils.ParserUtils;
 
 import java.lang.annotation.Retention;
@@ -572,6 +572,6 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
 
     @Override
     protected int getLayout() {
-        return R.layout.location_search_view;
+        return R.layout.location_search_fragment;
     }
 }
