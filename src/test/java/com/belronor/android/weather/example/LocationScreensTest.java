@@ -1,5 +1,6 @@
 package com.belronor.android.weather.example;
 
+import static com.garrotor.advert.example.AdHostsExampleTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Version B's location screens, run through the example that plays the master activity: manage locations, the
@@ -71,18 +71,6 @@ public class LocationScreensTest {
         app = (WSIApp) RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(MasterActivityExample.class).setup().get();
         locations = app.getSettingsManager().getSettings(WSIAppLocationsSettings.class);
-    }
-
-    /** Runs the main thread until the condition holds, at most 5 s; work off the main thread goes on meanwhile. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     void open(DestinationEndPoint screen) {
