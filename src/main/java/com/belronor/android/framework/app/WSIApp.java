@@ -91,6 +91,10 @@ public class WSIApp extends Application implements WxDataSettings {
         return PushNotificationIntentService.class;
     }
 
+    public StationConfig getStationConfig() {
+        return new StationConfig(R.drawable.station_logo);
+    }
+
     public UITheme getUITheme() {
         return mSettingsManager.getSettings(WSIAppUiSettings.class).getUITheme();
     }

@@ -1,6 +1,8 @@
 package com.belronor.android.framework.utils;
 
 import com.belronor.android.framework.app.analytics.IApplicationEvent;
+import com.belronor.android.framework.app.settings.skin.SkinHeader;
+import com.belronor.android.weather.app.settings.skin.WeatherAppSkinSettings;
 
 /**
  * The screens of the application, where the navigator goes. The weather pages show the advertising, the control
@@ -42,5 +44,12 @@ public enum DestinationEndPoint implements IApplicationEvent {
 
     public boolean isNavigationControlRequired() {
         return mNavigationControlRequired;
+    }
+
+    /**
+     * @return the skin of the screen's header, null if the screen has no header
+     */
+    public SkinHeader getHeaderSkinSettings(WeatherAppSkinSettings skinSettings) {
+        return skinSettings.getHeaderSkin(this);
     }
 }

@@ -8,4 +8,6 @@ import com.belronor.android.framework.app.ui.navigation.Navigator;
 public interface WSIAppComponentsProvider {
 
     Navigator getNavigator();
+
+    SnapshotManager getSnapshotManager();
 }

@@ -7,14 +7,15 @@ import android.provider.Settings;
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.ui.dialogs.AlertDialogFragmentBuilder;
 import com.belronor.android.framework.app.ui.dialogs.DialogBuildersFactory;
+import com.belronor.android.framework.app.ui.dialogs.ProgressDialogFragmentBuilder;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.framework.utils.WSIAppComponentsProvider;
 import com.belronor.android.weather.R;
 
 /**
- * The dialogs of the master activity that every screen may show: the device's location services are off (10036),
- * the location permission is denied (10047).
+ * The dialogs of the master activity that every screen may show: a snapshot of the screen is being made (10035),
+ * the device's location services are off (10036), the location permission is denied (10047).
  */
 public final class WSIMasterActivityDialogProvider {
 
@@ -35,6 +36,11 @@ public final class WSIMasterActivityDialogProvider {
      * Registers the dialogs for the screen.
      */
     public void initDialogFragmentBuilders(DestinationEndPoint screen) {
+        ProgressDialogFragmentBuilder snapshot = DialogBuildersFactory.createProgressDialogFragmentBuilder(mActivity,
+                mNavigator, 10035);
+        snapshot.setMessage(R.string.snapshot_progress);
+        mNavigator.addDialogBuilder(snapshot, 10035, screen);
+
         AlertDialogFragmentBuilder gpsOff = DialogBuildersFactory.createAlertDialogFragmentBuilder(mActivity,
                 mNavigator, 10036);
         gpsOff.setTitle(R.string.location_services_off_title);

@@ -57,8 +57,8 @@ import com.belronor.android.weather.R;
 import com.belronor.android.weather.app.settings.skin.WeatherAppSkinSettings;
 import com.belronor.android.weather.ui.widget.ScrollableNavigationBar;
 import com.belronor.android.weather.utils.CustomerValues;
-import com.belronor.wxlib.utils.ResourceUtils;
-import com.belronor.wxlib.utils.UnitsConvertor;
+import com.belronor.android.framework.ui.utils.ResourceUtils;
+import com.belronor.android.framework.ui.utils.UnitsConvertor;
 
 import java.util.HashSet;
 import java.util.List;

@@ -8,20 +8,28 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The user interface: its theme. Values: {@code destinationsWithMap} and {@code destinationsWithPageHeader}, the
- * screens' names separated by spaces.
+ * The user interface: its theme and its pages. Values: {@code destinationsWithMap} and
+ * {@code destinationsWithPageHeader}, the screens' names separated by spaces; {@code pages}, the pages' ids in their
+ * order, and {@code pageAdPosition}, where their advertising goes.
  */
 public class WSIAppUiSettings {
 
     private final UITheme mUITheme;
+    private final PagesConfigurationHolder mPagesConfiguration;
 
     public WSIAppUiSettings(WSIApp app, Map<String, String> values) {
         mUITheme = new UITheme(destinations(values.get("destinationsWithMap")),
                 destinations(values.get("destinationsWithPageHeader")));
+        mPagesConfiguration = new PagesConfigurationHolder(values.get("pages"),
+                Integer.parseInt(values.get("pageAdPosition")));
     }
 
     public UITheme getUITheme() {
         return mUITheme;
+    }
+
+    public PagesConfigurationHolder getPagesConfiguration() {
+        return mPagesConfiguration;
     }
 
     private static Set<DestinationEndPoint> destinations(String names) {

@@ -67,13 +67,21 @@ public class Navigator {
         FragmentManager fm = mActivity.getSupportFragmentManager();
         fm.beginTransaction()
                 .setCustomAnimations(screen.getEnterAnimation(), 0, 0, screen.getExitAnimation())
-                .replace(mContainerId, screen, destination.name())
+                .replace(getContainerId(destination), screen, destination.name())
                 .addToBackStack(destination.name())
                 .commit();
         fm.executePendingTransactions();
         mBackStack.add(destination);
         WSIApp.from(mActivity).getAnalyticsProvider().onPageOpen(destination, action);
         notifyNavigation(destination);
+    }
+
+    /**
+     * @return the view the destination's screen is shown in: the host's content view, unless the host lays out
+     *         the screens in views of their own
+     */
+    protected int getContainerId(DestinationEndPoint destination) {
+        return mContainerId;
     }
 
     public void popBackStack() {
