@@ -27,6 +27,7 @@ import com.belronor.android.framework.app.ui.PhoneApplicationRootView;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.framework.wxdata.WxServiceRule;
 import com.belronor.android.weather.R;
+import com.garrotor.advert.example.AdHostsExampleTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +41,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 /**
  * Version B's root views (photo and tab-scroll themes) with the home photo screen in them, laid out by the example
@@ -70,12 +71,9 @@ public class RootViewsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void until(Callable<Boolean> shown) throws Exception {
-        for (int i = 0; i < 100 && !shown.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(shown.call());
+    static void until(BooleanSupplier shown) throws InterruptedException {
+        AdHostsExampleTest.await(shown);
+        assertTrue(shown.getAsBoolean());
     }
 
     String text(int id) {
