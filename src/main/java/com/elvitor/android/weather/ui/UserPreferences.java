@@ -105,7 +105,9 @@ public class UserPreferences extends PreferenceActivity implements
 		SettingsAccessor sa = mainApp.getSettingsAccessor();
 
 		sa.onPreferencesChanged(sharedPreferences, key);
-		mainApp.getWeatherDataServiceHelper().onConfigChanged();
+		if (findPreference(key) != null) { // the user's own settings, not the weather service's update time
+			mainApp.getWeatherDataServiceHelper().onConfigChanged();
+		}
 
 		if ((key != null) && key.equals(getString(R.string.layer_type))) {
 			final String layerType = sharedPreferences.getString(key, null);

@@ -131,10 +131,15 @@ public class WeatherWidgetsTest {
     public void aUnitChangedInTheSettingsReachesTheNotification() {
         runService(new Intent(ACTIVATE));
         Robolectric.buildActivity(UserPreferences.class).setup();
+        shadowOf(app).clearStartedServices(); // opening Settings stores the default radar layer
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.temperature_units), "C").commit();
 
-        runService(shadowOf(app).getNextStartedService());
+        int starts = 0;
+        for (Intent next; starts < 5 && (next = shadowOf(app).getNextStartedService()) != null; starts++) {
+            runService(next);
+        }
+        assertEquals(1, starts);
         assertEquals("-2°C", text(notification().contentView.apply(app, new FrameLayout(app)), R.id.sb_current_temp));
     }
 
