@@ -145,6 +145,16 @@ public class LocationScreensTest {
     }
 
     @Test
+    public void theOnlyLocationIsKeptWithADialog() {
+        RecyclerView list = manageWith();
+        row(list, 1).findViewById(R.id.location_screen_delete_location_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.locations_unable_to_delete_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Burlington, VT", names(locations.getStationaryLocations()));
+    }
+
+    @Test
     public void aRowDraggedUpMovesItsLocationUp() {
         RecyclerView list = manageWith(boston, denver);
         View row = row(list, 3);

@@ -155,7 +155,11 @@ public class ManageLocationsFragment extends
 
     @Override
     public boolean onDeleteLocation(WSILocation wsiLocation) {
-        return mLocationsSettings.deleteStationaryLocation(wsiLocation);
+        if (!mLocationsSettings.deleteStationaryLocation(wsiLocation)) {
+            showErrorDialog(10044);
+            return false;
+        }
+        return true;
     }
 
     @Override
