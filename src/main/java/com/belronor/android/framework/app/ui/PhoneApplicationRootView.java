@@ -556,6 +556,7 @@ public abstract class PhoneApplicationRootView extends FrameLayout
                 return row;
             }
             row.setText(item.getTitle());
+            row.setTextColor(getResources().getColor(R.color.white));
             row.setCompoundDrawablesWithIntrinsicBounds(item.getDrawerLeftIconId() == NavigationDrawerItem.NONE ? 0
                     : item.getDrawerLeftIconId(), 0, 0, 0);
             row.setCompoundDrawablePadding(padding);

@@ -30,6 +30,7 @@ public class MenuButton extends LinearLayout {
         addView(mIcon);
         mLabel = new TextView(context);
         mLabel.setText(R.string.menu_button_label);
+        mLabel.setTextColor(Color.WHITE);
         addView(mLabel);
 
         GradientDrawable dot = new GradientDrawable();
