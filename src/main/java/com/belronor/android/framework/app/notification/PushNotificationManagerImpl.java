@@ -17,6 +17,8 @@ import com.google.android.gms.iid.InstanceID;
 
 import org.xml.sax.helpers.DefaultHandler;
 
+import java.io.IOException;
+
 /**
  * Registers the device's push token at the push server for the alert locations and the kinds of alerts the user
  * has on. The work is done by the push service ({@link PushNotificationIntentService}) off the main thread.
@@ -72,6 +74,9 @@ public class PushNotificationManagerImpl {
             return;
         }
         String token = getGcmTokenId();
+        if (token == null) {
+            return;
+        }
         if (request(alerts.getPushServer() + "/Register?token=" + Uri.encode(token) + "&types=" + types
                 + "&locations=" + Uri.encode(locations.toString()))) {
             mPrefs.edit().putString("registered", token).apply();
@@ -99,7 +104,12 @@ public class PushNotificationManagerImpl {
     private String getGcmTokenId() {
         String token = mPrefs.getString("token", null);
         if (token == null) {
-            token = InstanceID.getInstance(mApp).getToken(getPushAlertsSettings().getSenderId(), "GCM");
+            try {
+                token = InstanceID.getInstance(mApp).getToken(getPushAlertsSettings().getSenderId(), "GCM");
+            } catch (IOException e) {
+                ALog.e.tagMsg(this, e);
+                return null;
+            }
             mPrefs.edit().putString("token", token).apply();
         }
         return token;
