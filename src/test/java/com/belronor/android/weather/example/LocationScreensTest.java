@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -115,6 +116,25 @@ public class LocationScreensTest {
         assertEquals(kept.get(1), locations.getCurrentLocation());
         assertEquals("Burlington, NC", kept.get(1).getShortDescription());
         assertEquals(36.08, kept.get(1).getGeoPoint().latitude, 1e-9);
+    }
+
+    @Test
+    public void theCurrentLocationPinpointedElsewhereIsShownThere() throws Exception {
+        RecyclerView list = manageWith(boston);
+        row(list, 2).findViewById(R.id.current_location_container).performClick();
+        List<WSILocation> shown = new ArrayList<WSILocation>();
+        locations.registerCurrentLocationChangeListener(shown::add, false);
+
+        row(list, 2).findViewById(R.id.item_view_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WSIMapView map = (WSIMapView) this.<ViewGroup>view(R.id.location_nickname_map_holder).getChildAt(0);
+        map.getWSIMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(36.08, -79.44), 14));
+        TextView place = view(R.id.location_nickname_city);
+        await(() -> place.getText().toString().equals("Burlington, North Carolina, United States"));
+        activity.findViewById(R.id.configuration_screen_header_done_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Burlington, NC", names(shown));
     }
 
     /** Keeps these places too and opens manage locations. */

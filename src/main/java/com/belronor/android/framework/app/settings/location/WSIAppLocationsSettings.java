@@ -166,6 +166,8 @@ public class WSIAppLocationsSettings {
      * Puts the updated location (a location pinpointed on the map) in the place of the kept one.
      */
     public void updateLocation(WSILocation location, WSILocation updated) {
+        boolean wasCurrent;
+        boolean wasAlert;
         synchronized (this) {
             int index = mStationaryLocations.indexOf(location);
             if (index < 0) {
@@ -174,15 +176,23 @@ public class WSIAppLocationsSettings {
             String oldId = location.getLocationId().getId();
             String newId = updated.getLocationId().getId();
             mStationaryLocations.set(index, updated);
-            if (!mGPSLocationCurrent && oldId != null && oldId.equals(mCurrentLocationId)) {
+            wasCurrent = !mGPSLocationCurrent && oldId != null && oldId.equals(mCurrentLocationId);
+            if (wasCurrent) {
                 mCurrentLocationId = newId;
             }
-            if (mAlertLocationIds.remove(oldId)) {
+            wasAlert = mAlertLocationIds.remove(oldId);
+            if (wasAlert) {
                 mAlertLocationIds.add(newId);
             }
             save();
         }
         notifyListChanged(mStationaryLocations.size(), mStationaryLocations.size());
+        if (wasCurrent) {
+            notifyCurrentChanged();
+        }
+        if (wasAlert) {
+            mApp.getPushNotificationManager().registerLocationForPushNotification();
+        }
     }
 
     /**
@@ -222,13 +232,14 @@ public class WSIAppLocationsSettings {
     public void cleanStationaryLocations() {
         int oldSize;
         int newSize;
+        boolean alertRemoved = false;
         synchronized (this) {
             oldSize = mStationaryLocations.size();
             WSILocation current = getCurrentLocation();
             for (WSILocation location : new ArrayList<WSILocation>(mStationaryLocations)) {
                 if (isNotSaved(location) && !location.equals(current) && mStationaryLocations.size() > 1) {
                     mStationaryLocations.remove(location);
-                    mAlertLocationIds.remove(location.getLocationId().getId());
+                    alertRemoved |= mAlertLocationIds.remove(location.getLocationId().getId());
                 }
             }
             newSize = mStationaryLocations.size();
@@ -236,6 +247,9 @@ public class WSIAppLocationsSettings {
         }
         if (newSize != oldSize) {
             notifyListChanged(oldSize, newSize);
+        }
+        if (alertRemoved) {
+            mApp.getPushNotificationManager().registerLocationForPushNotification();
         }
     }
 
