@@ -34,6 +34,9 @@ public class WSIAppUiSettings {
 
     private static Set<DestinationEndPoint> destinations(String names) {
         Set<DestinationEndPoint> destinations = EnumSet.noneOf(DestinationEndPoint.class);
+        if (names.trim().isEmpty()) {
+            return destinations;
+        }
         for (String name : names.trim().split("\\s+")) {
             destinations.add(DestinationEndPoint.valueOf(name));
         }
