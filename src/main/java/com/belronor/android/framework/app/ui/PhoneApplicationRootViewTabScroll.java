@@ -874,12 +874,12 @@ class PhoneApplicationRootViewTabScroll extends PhoneApplicationRootView
             mLogoHolder.bringToFront();
 
             mTabHolder.setVisibility(View.GONE);
-            mTabHolder.setY(mTabHolder.getY() + mTabHolder.getHeight());
+            mTabHolder.setTranslationY(mTabHolder.getHeight());
             mTabHolder.setVisibility(View.VISIBLE);
 
             mTabAnimatorCompat = ViewCompat.animate(mTabHolder)
                     .setDuration(1000)
-                    .translationY(mTabHolder.getY() - mTabHolder.getHeight())
+                    .translationY(0.f)
                     .setStartDelay(mLogoAnimationDelay);
             mTabAnimatorCompat.start();
 
