@@ -296,7 +296,7 @@ public class ExpandablePanel extends LinearLayout implements HeadlinesUpdatesLis
                 animate().translationY(0).setDuration(100).start();
             }
             
-            if (!hasItemWithThumbnail)
+            if (!hasItemWithThumbnail && isExpanded())
             {
                 toggle();
             }
