@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -337,7 +338,6 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
     public void onPlaybackEnded() {
         long value;
         if (mAutoswipe && !mOnScroll) {
-            mUIHandler.sendEmptyMessage(MSG_ON_ITEM_CHANGED);
             value = System.currentTimeMillis() - startPlayTime;
             if (value >= ON_ITEM_CHANGED_DELAY) {
                 mUIHandler.sendEmptyMessage(MSG_ON_ITEM_CHANGED);
@@ -559,6 +559,7 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
         private boolean previousPlayWhenReady = false;
         private boolean isCompleted = false;
         private long previousPosition = 0;
+        private boolean pendingRestore = false;
         @Nullable
         private Uri mediaUri;
         private IAnalyticsProvider analyticsProvider;
@@ -682,11 +683,7 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
             }
 
             Float percentPlayed = playedIds.get(uniqueId);
-            if (percentPlayed != null) {
-                long duration = playerView.getPlayer().getDuration();
-                long seekTo = Math.round(duration * percentPlayed);
-                playerView.getPlayer().seekTo(seekTo);
-            }
+            pendingRestore = percentPlayed != null && !seekToPlayedPercent(percentPlayed);
 
             helper.setEventListener(new Player.EventListener() {
                 @Override
@@ -712,6 +709,13 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
                             break;
                         case Player.STATE_READY:
                             isCompleted = false;
+                            if (pendingRestore) {
+                                pendingRestore = false;
+                                Float percent = playedIds.get(uniqueId);
+                                if (percent != null) {
+                                    seekToPlayedPercent(percent);
+                                }
+                            }
                             if (previousPlayWhenReady != playWhenReady && !playWhenReady) {
                                 sendAnalytics();
                             }
@@ -848,6 +852,15 @@ public class HeadlineCarousel extends CardHeadline implements Handler.Callback, 
         private void sendAnalytics() {
             int mediaPercentage = (int) ((float) playerView.getPlayer().getCurrentPosition() / playerView.getPlayer().getDuration() * 100.0);
             sendAnalytics(mediaPercentage);
+        }
+
+        private boolean seekToPlayedPercent(float percent) {
+            long duration = playerView.getPlayer().getDuration();
+            if (duration == C.TIME_UNSET) {
+                return false;
+            }
+            playerView.getPlayer().seekTo(Math.round(duration * percent));
+            return true;
         }
 
         private boolean shouldRestorePreviousPosition(){
