@@ -185,6 +185,7 @@ public class BannerAdvertisingView {
                     return needToReinstantiate;
                 }
             }
+            parentView.setVisibility(View.VISIBLE);
             advertisingId = adId;
             needToReinstantiate = true;
         } else {
@@ -328,6 +329,7 @@ public class BannerAdvertisingView {
             HashMap<String, String> targetParams = new HashMap<String, String>();
             targetParams.put("APP_VERSION", ((IApplicationInfo) activity.getApplication()).getAppVersion());
 
+            resetAdMarvelView();
             adMarvelViewProvider = new AdMarvelViewProvider(activity, partnerId, siteId,
                     targetParams);
 
@@ -739,7 +741,7 @@ public class BannerAdvertisingView {
                 if (result != null) {
                     image = result;
                     imageView.setImageBitmap(image);
-                } else {
+                } else if (fallBackParams != null) {
                     AdvertisingType fallbackAdType = AdvertisingType.getTypeFromString(fallBackParams.get(PARAM_FALLBACK_AD_TYPE));
                     String fallbackAdId = fallBackParams.get(PARAM_ID);
 

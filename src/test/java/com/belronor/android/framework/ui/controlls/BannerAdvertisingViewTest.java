@@ -1,6 +1,7 @@
 package com.belronor.android.framework.ui.controlls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.admarvel.android.ads.AdMarvelView;
 import com.belronor.android.framework.ui.utils.IApplicationInfo;
@@ -111,6 +113,17 @@ public class BannerAdvertisingViewTest {
         }
         assertEquals(1, holder.getChildCount());
         assertEquals("ad request for apid wsi-ad-id: no ad", logged("MMAdView").get(0));
+    }
+
+    @Test
+    public void aSponsorWithoutParametersWhoseImageFailsLeavesItsEmptyView() throws Exception {
+        override("<Tabs><Tab><TabID>1</TabID><Ad><Type>Sponsor</Type><ID>http://127.0.0.1:9/sponsor.png</ID></Ad>"
+                + "</Tab></Tabs>");
+        initAds(1);
+        waitFor(() -> logged("BannerAdvertisingView").toString().contains("An error occurred"));
+        Thread.sleep(200); // the download's end is posted to the main looper right after it is logged
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((ImageView) holder.getChildAt(0)).getDrawable());
     }
 
     @Test
