@@ -31,6 +31,7 @@ public class HighlightableToggleButton extends ToggleButton {
         passiveBackgrpundResource = typedAarray.getResourceId(0, 0);
         activeBackgroundResource = typedAarray.getResourceId(1,
                 passiveBackgrpundResource);
+        setBackground(isChecked());
     }
 
     @Override
