@@ -205,10 +205,10 @@ public class MediaRSSParser extends DefaultHandler {
             }
         }
         else if (curXmlPath.startsWith("/rss/channel/item")) {
-            if (E_ITEM_TITLE.equals(localName)) {
+            if (E_ITEM_TITLE.equals(localName) && !MRSS_NS.equals(uri)) {
                 curRssItem.setTitle(getElementText());
             }
-            else if (E_ITEM_DESCRIPTION.equals(localName)) {
+            else if (E_ITEM_DESCRIPTION.equals(localName) && !MRSS_NS.equals(uri)) {
                 curRssItem.setDescription(getElementText());
             }
             else if (E_ITEM_PUBDATE.equals(localName)) {
