@@ -339,6 +339,7 @@ public class WeatherForecastDataProvider implements LocationChangeListener {
                     try {
                         wait(5000);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         throw ce;
                     }
                 }
