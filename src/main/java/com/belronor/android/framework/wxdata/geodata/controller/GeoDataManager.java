@@ -270,8 +270,9 @@ public class GeoDataManager {
 
     void schedulePollingUpdates(final GeoDataType type) {
         cancelPolling(type);
+        ScheduledExecutorService pollingExecutor = getExecutor();
         synchronized (pollingTasks) {
-            pollingTasks.put(type, getExecutor().schedule(new Runnable() {
+            pollingTasks.put(type, pollingExecutor.schedule(new Runnable() {
                 public void run() {
                     if (isOverlayEnabled(type)) {
                         update(type);
