@@ -338,7 +338,7 @@ public class LocationsHolder {
 		}
 
 		MobileLocation mobileLocation = serializedMobileLocation != null ? deserializeMobileLocation(serializedMobileLocation) : null;
-		return new LocationsHolder(newLocations, jo.getString(HOME_LOCATION_KEY), mobileLocation);
+		return new LocationsHolder(newLocations, jo.has(HOME_LOCATION_KEY) ? jo.getString(HOME_LOCATION_KEY) : null, mobileLocation);
 	}
 
 	/**
