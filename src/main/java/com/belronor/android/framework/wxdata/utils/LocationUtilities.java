@@ -16,6 +16,14 @@ public class LocationUtilities {
      */
     public static boolean isAnyLocationProviderEnabled(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return lm != null && !lm.getProviders(true).isEmpty();
+        if (lm == null) {
+            return false;
+        }
+        for (String provider : lm.getProviders(true)) {
+            if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
