@@ -98,12 +98,12 @@ public class HomePhotoThemeFragment extends WeatherFragmentWithFueDialogs {
             }
 
             @Override
-            public void onPageSelected(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageSelected(int position) {
                 IApplicationEvent event = AnalyticEvent.CURRENT;
                 switch (position) {
                     case PHOTO_WEATHER_BAR_CUR_TEMP_POSITION:
