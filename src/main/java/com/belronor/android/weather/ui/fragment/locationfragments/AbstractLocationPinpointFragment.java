@@ -101,10 +101,11 @@ public abstract class AbstractLocationPinpointFragment extends WSIAppFragment
 
         if (getArguments() == null) {
             mComponentsProvider.getNavigator().popBackStack();
+            return;
         }
 
         mLocation = getArguments().getParcelable("location_key");
-        ALog.d.tagMsg(this, "initializeContent:: location = ", mLocation.getLongDescription(false));
+        ALog.d.tagMsg(this, "initializeContent:: location = ", mLocation);
 
         mIsNewLocation = getArguments().getBoolean("new_location_key", false);
 
