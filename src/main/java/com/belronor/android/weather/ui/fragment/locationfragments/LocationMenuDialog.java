@@ -30,6 +30,7 @@ import com.belronor.android.framework.utils.WSIAppComponentsProvider;
 import com.belronor.android.weather.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -58,6 +59,8 @@ public class LocationMenuDialog extends DialogFragment implements ILocationClick
     private int marginTop;
 
     private WSIAppLocationsSettings locationsSettings;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onAttach(Context context) {
@@ -152,7 +155,7 @@ public class LocationMenuDialog extends DialogFragment implements ILocationClick
     }
 
     private void onCurrentLocationClick() {
-        getRxPermission()
+        disposables.add(getRxPermission()
                 .request(RxPermissionUtils.LOCATION_PERMISSIONS)
                 .delay(10L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -170,7 +173,13 @@ public class LocationMenuDialog extends DialogFragment implements ILocationClick
                             showErrorDialog(10047);
                         }
                     }
-                });
+                }));
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     private void setGPSLocationAsCurrent() {
