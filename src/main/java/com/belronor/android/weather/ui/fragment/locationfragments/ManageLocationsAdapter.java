@@ -111,7 +111,7 @@ public class ManageLocationsAdapter extends BaseLocationAdapter implements IReor
 
     @Override
     public void onLocationMove(int fromPosition, int toPosition) {
-        if (fromPosition > mLocations.size() || toPosition > mLocations.size()) {
+        if (fromPosition >= mLocations.size() || toPosition >= mLocations.size()) {
             return;
         }
         if (fromPosition < toPosition) {
@@ -317,7 +317,7 @@ public class ManageLocationsAdapter extends BaseLocationAdapter implements IReor
         private final FrameLayout alertContainer;
         private final AppCompatCheckBox alertCheckbox;
         private final SwitchCompat followMeCheckbox;
-        private final boolean isLocationPermissionGranted;
+        private boolean isLocationPermissionGranted;
 
 
         FollowMeHolder(View view) {
@@ -391,6 +391,8 @@ public class ManageLocationsAdapter extends BaseLocationAdapter implements IReor
 
         @Override
         public void bindData(int position, WSILocation location) {
+            isLocationPermissionGranted =
+                    PermissionUtils.isLocationPermissionsGranted(itemView.getContext());
             updateViewsVisibility();
             textAlias.setText(R.string.alert_current_location_item);
             textOrigin.setVisibility(isLocationPermissionGranted ? View.VISIBLE : View.GONE);
