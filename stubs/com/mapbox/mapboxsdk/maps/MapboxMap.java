@@ -47,6 +47,12 @@ public class MapboxMap {
         cameraPosition = update.getCameraPosition(cameraPosition);
     }
 
+    /**
+     * The stand-in takes no gestures, so the camera moves only through {@link #moveCamera}: the listener is not called.
+     */
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+    }
+
     public Projection getProjection() {
         return projection;
     }
@@ -102,5 +108,9 @@ public class MapboxMap {
 
     public void removeImage(String name) {
         images.remove(name);
+    }
+
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
     }
 }

@@ -36,6 +36,14 @@ public class WSIMap {
 
     public void setOnCameraIdleListener(OnWSIMapCameraIdleListener listener) {
         mOnCameraIdleListener = listener;
+        mMapboxMap.setOnCameraIdleListener(new MapboxMap.OnCameraIdleListener() {
+            @Override
+            public void onCameraIdle() {
+                if (mOnCameraIdleListener != null) {
+                    mOnCameraIdleListener.onCameraIdle();
+                }
+            }
+        });
     }
 
     public void setMapType(WSIMapType mapType) {
