@@ -140,7 +140,8 @@ public class LocationSearchActivity extends Activity {
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		return new Pair< String,  ListAdapter>(lastRequestString, locationListView.getAdapter());
+		String retainedRequest = (locationSearchTask != null && !locationSearchTask.isFinished()) ? null : lastRequestString;
+		return new Pair< String,  ListAdapter>(retainedRequest, locationListView.getAdapter());
 	}
 
 	@Override
