@@ -56,6 +56,12 @@ public class SplashScreen extends Activity {
 	}
 	
 	@Override
+	protected void onStop() {
+		uiHandler.removeCallbacks(startActivityRunnable);
+		super.onStop();
+	}
+	
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		if (uiHandler != null && startActivityRunnable != null) {

@@ -63,6 +63,14 @@ public class StartTest {
     }
 
     @Test
+    public void theSplashLeftWithinItsDelayOpensNothing() throws Exception {
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        splash.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void backOnTheSplashShutsTheApplication() throws Exception {
         WeatherApp app = (WeatherApp) RuntimeEnvironment.getApplication();
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
