@@ -335,6 +335,7 @@ public class VideosActivity extends AbstractFeatureScreenActivity implements
 			videoListView.setAdapter(new VideoItemAdapter(this, rssItems));
 			setInNoVideoMode(false);
 		} else {
+			videoListView.setVisibility(View.VISIBLE);
 			setHeader(null);
 			videoListView.setAdapter(new NoVideoAdapter(this));
 			setInNoVideoMode(true);

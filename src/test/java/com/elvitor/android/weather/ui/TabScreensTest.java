@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import wxservice.WxServer;
+
 /**
  * The tab screens, each opened as the menu opens it, showing the stand-in service's data.
  */
@@ -162,6 +164,15 @@ public class TabScreensTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
         assertEquals("http://127.0.0.1:8089/videos/storms_350.mp4", play.getDataString());
+    }
+
+    @Test
+    public void anEmptyFeedShowsThatNoVideosAreAvailable() throws Exception {
+        service.server.handle("/videos/mrss.xml",
+                (exchange, path) -> WxServer.sendXml(exchange, "<rss><channel><title>Videos</title></channel></rss>"));
+        final ListView list = open(5, VideosActivity.class).findViewById(R.id.video_list);
+        until(() -> MapViewActivityTest.texts(list).contains("No videos are available."));
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test
