@@ -297,13 +297,17 @@ public class WeatherApp extends Application implements IApplicationInfo {
             byte[] config = download(url);
             byte[] current = getFileStreamPath(OVERRIDE_CONFIG_FILE).exists() ? read(OVERRIDE_CONFIG_FILE) : null;
             if (!Arrays.equals(config, current)) {
-                FileOutputStream out = openFileOutput(OVERRIDE_CONFIG_FILE, MODE_PRIVATE);
+                String pendingFile = OVERRIDE_CONFIG_FILE + ".tmp";
+                FileOutputStream out = openFileOutput(pendingFile, MODE_PRIVATE);
                 try {
                     out.write(config);
                 } finally {
                     out.close();
                 }
-                settingsAccessor.updateSettingsFromXmlFile(OVERRIDE_CONFIG_FILE);
+                settingsAccessor.updateSettingsFromXmlFile(pendingFile);
+                if (!getFileStreamPath(pendingFile).renameTo(getFileStreamPath(OVERRIDE_CONFIG_FILE))) {
+                    throw new IOException("The override configuration can't be saved");
+                }
                 overrideConfigUpdateMessage = settingsAccessor.getOverrideConfigUpdateMessage();
                 isConfigUpdated = current != null;
             }

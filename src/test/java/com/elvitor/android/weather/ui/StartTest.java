@@ -25,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
+import wxservice.WxServer;
+
 /**
  * The start: the launcher shows the splash, checks the server and opens the main screen after 3 s.
  */
@@ -60,6 +62,17 @@ public class StartTest {
         System.out.println("Main screen: " + ((TextView) main.findViewById(R.id.current_location)).getText() + " | "
                 + MapViewActivityTest.texts(bar).replace('\n', ' ')
                 + (main.findViewById(R.id.alert_bar).getVisibility() == View.VISIBLE ? " alert shown" : ""));
+    }
+
+    @Test
+    public void aTruncatedConfigurationIsNotSavedForTheNextStart() throws Exception {
+        service.server.handle("/config/app_settings.xml",
+                (exchange, path) -> WxServer.sendXml(exchange, "<Configuration><Videos></Configur"));
+        WeatherApp app = (WeatherApp) RuntimeEnvironment.getApplication();
+        app.runServerConnectionCheck();
+        awaitConnectionCheck(app);
+        assertTrue(app.isConnectionCheckFailed());
+        assertFalse(app.getFileStreamPath("override_config.xml").exists());
     }
 
     @Test
