@@ -17,6 +17,7 @@ import com.belronor.android.framework.wxdata.weather.wo.AlertType;
 import com.belronor.android.framework.wxdata.weather.wo.WeatherAlert;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A class to manage alert notification visualization efforts for
@@ -92,7 +93,7 @@ public class AlertNotificationVisualizationManager implements AlertInfoUpdateLis
     private void setAlertIcon(AlertType severity) {
         if (alertImage == null || severity == null) return;
 
-        String imageSuffix = severity.toString().toLowerCase();
+        String imageSuffix = severity.toString().toLowerCase(Locale.US);
         Drawable alertWindowDrawable =
                 ResourceUtils.getResourceDrawable("alert_" + imageSuffix, parentActivity);
         if (alertWindowDrawable != null) {
@@ -109,7 +110,7 @@ public class AlertNotificationVisualizationManager implements AlertInfoUpdateLis
         if (alertMenuItem != null) {
             if (curAlertType != null) {
                 Drawable alertMenuDrawable =
-                        ResourceUtils.getResourceDrawable("ic_menu_alert_" + curAlertType.toString().toLowerCase(), parentActivity);
+                        ResourceUtils.getResourceDrawable("ic_menu_alert_" + curAlertType.toString().toLowerCase(Locale.US), parentActivity);
                 if (alertMenuDrawable != null) {
                     alertMenuItem.setIcon(alertMenuDrawable);
                     return;

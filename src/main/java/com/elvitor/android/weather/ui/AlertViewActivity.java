@@ -36,6 +36,7 @@ import com.belronor.android.framework.wxdata.weather.wo.WeatherAlert;
 import java.text.MessageFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class AlertViewActivity extends AbstractWeatherScreenActivity {
@@ -326,7 +327,7 @@ public class AlertViewActivity extends AbstractWeatherScreenActivity {
             return;
         }
 
-        String imageSuffix = severity.toString().toLowerCase();
+        String imageSuffix = severity.toString().toLowerCase(Locale.US);
         Drawable alertWindowDrawable =
                 ResourceUtils.getResourceDrawable("alert_page_" + imageSuffix,
                         getApplicationContext());
@@ -415,7 +416,7 @@ public class AlertViewActivity extends AbstractWeatherScreenActivity {
         private void setAlertIcon(AlertType severity, ImageView alertIconView) {
             if (alertIconView == null) return;
 
-            String imageSuffix = severity.toString().toLowerCase();
+            String imageSuffix = severity.toString().toLowerCase(Locale.US);
             Drawable alertWindowDrawable =
                     ResourceUtils.getResourceDrawable("alert_choice_" + imageSuffix, getContext());
             if (alertWindowDrawable != null) {

@@ -35,6 +35,7 @@ import com.belronor.android.framework.wxdata.weather.wo.WeatherAlert;
 import com.belronor.android.framework.wxdata.ws.WSIServerConnector;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.SortedMap;
 
 /**
@@ -529,7 +530,7 @@ public class WSIWeatherDataService extends IntentService {
     }
 
     private int getAlertIcon(AlertType severity) {
-        String imageSuffix = severity.toString().toLowerCase();
+        String imageSuffix = severity.toString().toLowerCase(Locale.US);
         return ResourceUtils.getImageResourceId("ic_stat_notify_alert_" + imageSuffix, this);
     }
 

@@ -2,6 +2,8 @@ package com.belronor.android.framework.settings.skins;
 
 import android.graphics.Typeface;
 
+import java.util.Locale;
+
 /**
  * Font styles of the skin's text fonts.
  */
@@ -34,7 +36,7 @@ public enum FontTypeFace {
 	public static FontTypeFace getTypeFromString(String typeFaceLabel) {
 		if (typeFaceLabel != null) {
 			try {
-				return valueOf(typeFaceLabel.trim().toUpperCase().replace(' ', '_'));
+				return valueOf(typeFaceLabel.trim().toUpperCase(Locale.US).replace(' ', '_'));
 			} catch (IllegalArgumentException e) {
 				// Falling back to the normal style
 			}

@@ -23,6 +23,7 @@ import com.belronor.android.framework.wxdata.utils.WxDataSettings;
 import com.elvitor.android.weather.R;
 
 import java.io.FileNotFoundException;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -147,7 +148,7 @@ public class SettingsAccessor implements UISettings, WxDataSettings {
             return NOT_DRAWN_WARNING;
         }
         final int colorId = appContext.getResources().getIdentifier(
-                WARNING_COLOR_PREFIX + selector.type.toLowerCase(), "color", appContext.getPackageName());
+                WARNING_COLOR_PREFIX + selector.type.toLowerCase(Locale.US), "color", appContext.getPackageName());
         if (colorId == 0) {
             return NOT_DRAWN_WARNING;
         }

@@ -1,5 +1,7 @@
 package com.belronor.android.framework.wxdata.weather.wo;
 
+import java.util.Locale;
+
 /**
  * Defines the type of weather alert being issued.
  */
@@ -31,7 +33,7 @@ public enum AlertType {
      */
     public static AlertType getTypeFromString(final String type) {
         if (type != null) {
-            final String s = type.toLowerCase();
+            final String s = type.toLowerCase(Locale.US);
            if (s.contains("statement"))
                 return STATEMENT;
            if (s.contains("advisory"))
