@@ -301,7 +301,7 @@ public class WSIWeatherDataService extends IntentService {
     private void updateNotification(final String title, final RemoteViews views, CurrentConditions currentConditions,
                                     int currentTemp, final List<WeatherAlert> alerts) {
         WeatherAlert curAlert = null;
-        if (!alerts.isEmpty()) {
+        if (alerts != null && !alerts.isEmpty()) {
             curAlert = alerts.get(0);
             WeatherAlert acknowledgedAlert = weatherApp.getAcknowledgedAlert();
             if (curAlert != null && !curAlert.equals(acknowledgedAlert)) {
@@ -400,7 +400,7 @@ public class WSIWeatherDataService extends IntentService {
             // send intent with update information from widget
             Intent alertWidget = new Intent("com.elvitor.android.weather.UPDATE_WIDGET_NO_DATA");
             alertWidget.putExtra("homeLocationName_key", homeLocationName);
-            sendBroadcast(alertWidget);
+            sendBroadcast(alertWidget.setPackage(getPackageName()));
         }
     }
 
@@ -446,7 +446,7 @@ public class WSIWeatherDataService extends IntentService {
             sbViews.setTextViewText(R.id.sb_current_conditions_desc, weatherDescription);
             sbViews.setImageViewResource(R.id.sb_weather_icon, currentIconRes);
             sbViews.setTextViewText(R.id.sb_current_temp, tempString);
-            if (!alerts.isEmpty()) {
+            if (alerts != null && !alerts.isEmpty()) {
                 WeatherAlert alert = alerts.get(0);
                 sbViews.setImageViewResource(R.id.sb_weather_alert_icon, getAlertIcon(alert.getType()));
                 sbViews.setViewVisibility(R.id.sb_weather_alert_holder, View.VISIBLE);
@@ -463,7 +463,7 @@ public class WSIWeatherDataService extends IntentService {
             updateWithDataIntent.putExtra("weatherInfo_key", weatherInfo);
             updateWithDataIntent.putExtra("homeLocation_key", homeLocation);
             updateWithDataIntent.putExtra("tempUnit_key", tempUnit);
-            sendBroadcast(updateWithDataIntent);
+            sendBroadcast(updateWithDataIntent.setPackage(getPackageName()));
         }
 
         // save last update time for widget
