@@ -124,21 +124,26 @@ public class AdView extends FrameLayout {
     }
 
     private void deliver(Object result) {
-        if (adListener == null) {
-            return;
-        }
         if (result instanceof Throwable) {
-            adListener.onAdError(new AdError((Throwable) result));
+            if (adListener != null) {
+                adListener.onAdError(new AdError((Throwable) result));
+            }
             return;
         }
         response = (AdResponse) result;
         if (response.getCreative() == null) {
-            adListener.onNoAdReturned(response);
+            if (adListener != null) {
+                adListener.onNoAdReturned(response);
+            }
         } else if (!(getContext() instanceof Activity)) {
-            adListener.onAdError(new AdError(new IllegalStateException("An AdView needs the context of an Activity")));
+            if (adListener != null) {
+                adListener.onAdError(new AdError(new IllegalStateException("An AdView needs the context of an Activity")));
+            }
         } else {
             show(response.getCreative());
-            adListener.onAdLoaded(response);
+            if (adListener != null) {
+                adListener.onAdLoaded(response);
+            }
             if (mraidListener != null) {
                 mraidListener.onStateChange(MRAIDState.DEFAULT);
             }
