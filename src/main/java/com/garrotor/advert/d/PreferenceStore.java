@@ -346,7 +346,7 @@ abstract class PreferenceStore<T extends SettingsWriter> {
         }
 
         public SettingsEditor<T> removeKey(String key) {
-            editor.remove(key);
+            editor.remove(toStoredKey(key));
             return this;
         }
 
