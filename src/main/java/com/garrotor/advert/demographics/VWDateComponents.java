@@ -30,6 +30,7 @@ public class VWDateComponents {
                 invalid = true;
                 Logger.e(context.getString(R.string.error_demographics_invalidMonth, month));
             }
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.MONTH, month - 1);
 
             if (day == -999) {
