@@ -173,9 +173,11 @@ public class AdWebView extends WebView {
         if (moatEnabled && !sessionStopped) {
             // If gating is enabled check that ad is ok, either tagged or falling through.
             if (!gateRequired || (gateAllowed && viewabilityGateFallback) || moatTagged) {
-                MoatFactory moatFactory = MoatFactory.create(activity);
-                WebAdTracker tracker = moatFactory.createWebAdTracker(this);
-                tracker.track();
+                if (moatTracker == null) {
+                    MoatFactory moatFactory = MoatFactory.create(activity);
+                    moatTracker = moatFactory.createWebAdTracker(this);
+                    moatTracker.track();
+                }
             }
         }
     }
@@ -454,7 +456,7 @@ public class AdWebView extends WebView {
     public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
         parseViewability(data);
 
-        if (!moatActive && !sessionStopped) {
+        if (moatActive && !sessionStopped) {
             startMoatTracking(activity);
         }
 
@@ -560,4 +562,5 @@ public class AdWebView extends WebView {
     private PlaybackHelper playbackHelper;
     private AvidDisplayAdSession avidSession;
     private FriendlyViewsListener avidListener;
+    private WebAdTracker moatTracker;
 }
