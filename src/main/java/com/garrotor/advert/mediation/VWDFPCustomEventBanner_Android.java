@@ -90,7 +90,7 @@ public class VWDFPCustomEventBanner_Android extends VerveDFPCustomEvent
 
 	Logger.info(context.getString(R.string.info_mediation_partnerKeyword, TAG, keyword));
 
-	com.garrotor.advert.AdSize verveDisplayAdSize = com.garrotor.advert.AdSize.BANNER;
+	com.garrotor.advert.AdSize verveDisplayAdSize = null;
 
 	if (adSize.getWidth() == com.garrotor.advert.AdSize.BANNER.getWidth() && adSize.getHeight() == com.garrotor.advert.AdSize.BANNER.getHeight()) {
 	    verveDisplayAdSize = com.garrotor.advert.AdSize.BANNER;
