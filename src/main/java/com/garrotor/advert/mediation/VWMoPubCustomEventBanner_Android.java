@@ -90,7 +90,11 @@ public class VWMoPubCustomEventBanner_Android extends CustomEventBanner implemen
 		adView.setAdListener(this);
 		adView.setOnLeaveAppListener(this);
 		if(adSize == null)
+		{
 			Logger.error(context.getString(R.string.error_moPub_sizeError, TAG, adWidth, adHeight));
+			if(customEventListener!= null)
+				customEventListener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+		}
 		else
 		{
 			adView.setAdSize(adSize);
