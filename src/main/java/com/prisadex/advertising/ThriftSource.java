@@ -15,6 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -106,7 +107,7 @@ public class ThriftSource implements ab {
 
         String queryString = null;
         try {
-            queryString = String.format(
+            queryString = String.format(Locale.US,
                                         "?appID=%s&appv=%s&p=2&build=%s&AR=%s&SR=%s&udid=%s&lat=%f&lon=%f&d=%s&v=%s"
                                                 , appId, URLEncoder.encode(appVerStr, "UTF-8"), buildVerStr,
                                         actualResolution, screenResolution, udid, currentLocation[0],
