@@ -91,6 +91,8 @@ public class TesseraFeatureParser implements TileParser<Collection<Feature>> {
                 builder.id = XmlPullParserUtil.readText(parser);
             } else if (!builder.isFeatureSet()) {
                 parseFeatureElement(parser, builder);
+            } else {
+                XmlPullParserUtil.skipTag(parser);
             }
         }
 

@@ -80,4 +80,15 @@ public class TesseraFeatureParserTest {
         assertEquals("a", point.getProperties().get("name"));
         assertTrue(point.getProperties().containsKey("FeatureID"));
     }
+
+    @Test
+    public void anElementAfterTheFeaturesOwnDoesNotEndTheCollection() throws ValidationException {
+        String point = "<gml:pointProperty><gml:Point><gml:coord><gml:X>10</gml:X><gml:Y>20</gml:Y></gml:coord>"
+                + "</gml:Point></gml:pointProperty>";
+        Collection<Feature> features = parse(
+                member(point).replace("</gml:featureMember>", "<ms:t><ms:name>b</ms:name></ms:t></gml:featureMember>"),
+                member(point));
+
+        assertEquals(2, features.size());
+    }
 }
