@@ -90,6 +90,12 @@ public class LatLngBounds {
         }
         double west = southWest.getLongitude();
         double east = getEastUnwrapped();
+        if (east - west >= FULL_CIRCLE) {
+            return fromUnwrapped(south, other.southWest.getLongitude(), north, other.getEastUnwrapped());
+        }
+        if (other.getWidth() >= FULL_CIRCLE) {
+            return fromUnwrapped(south, west, north, east);
+        }
         for (double shift = -FULL_CIRCLE; shift <= FULL_CIRCLE; shift += FULL_CIRCLE) {
             double otherWest = other.southWest.getLongitude() + shift;
             double otherEast = other.getEastUnwrapped() + shift;
