@@ -29,6 +29,7 @@ public abstract class MapTileLayer extends Layer {
         checkCreated(placeholder);
         addMapTileWithPlaceholder(getHandle(), tile.getHandle(), placeholder.getHandle(), screenBounds.getTop(),
                 screenBounds.getRight(), screenBounds.getBottom(), screenBounds.getLeft());
+        tile.markAdded();
     }
 
     /**
