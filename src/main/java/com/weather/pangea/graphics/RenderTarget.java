@@ -155,9 +155,10 @@ public class RenderTarget {
      * Invokes the pending render callback once and then clears it.
      */
     final void onRenderComplete() {
-        if (renderCallback != null) {
-            renderCallback.onRenderCompletion(this);
+        RenderCallback callback = renderCallback;
+        if (callback != null) {
             renderCallback = null;
+            callback.onRenderCompletion(this);
         }
     }
 
