@@ -69,12 +69,14 @@ public class TimeDifferenceValidTimeFilterer implements ValidTimesFilterer {
         }
 
         // keep the reference time itself if it is in the list
+        int incrementingStartIndex = referenceTimeOffset;
         if (referenceTimeOffset < filteredTimes.size() && filteredTimes.get(referenceTimeOffset) == referenceTime) {
             mutatedArray.add(referenceTime);
+            incrementingStartIndex++;
         }
 
         long incrementingTimeThreshold = referenceTime + timeBetweenValidTimes;
-        for (int i = referenceTimeOffset + 1; i < filteredTimes.size(); i++) {
+        for (int i = incrementingStartIndex; i < filteredTimes.size(); i++) {
             long currentValidTime = filteredTimes.get(i);
             if (currentValidTime >= incrementingTimeThreshold) {
                 mutatedArray.add(currentValidTime);

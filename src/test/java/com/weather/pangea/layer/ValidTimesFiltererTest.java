@@ -29,6 +29,8 @@ public class ValidTimesFiltererTest {
 
         // 25 is within 10 of 30
         assertEquals(Arrays.asList(0L, 10L, 20L, 30L, 40L, 50L), filterer.filterValidTimes(TIMES, 30));
+        // a reference that is not in the list: the first time after it counts too
+        assertEquals(Arrays.asList(0L, 10L, 20L, 30L, 40L, 50L), filterer.filterValidTimes(TIMES, -10));
     }
 
     @Test
