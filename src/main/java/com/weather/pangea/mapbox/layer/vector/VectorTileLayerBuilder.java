@@ -102,7 +102,9 @@ public class VectorTileLayerBuilder extends AbstractVectorTileLayerBuilder<Vecto
         renderer.setMinLevelOfDetail(minLod);
         renderer.setMaxLevelOfDetail(maxLod);
         renderer.setCoverageBounds(getLayerBounds());
-        renderer.setSourceUrlTemplates(Collections.singletonList(Collections.singletonList(urlTemplate)));
+        if (urlTemplate != null && !urlTemplate.isEmpty()) {
+            renderer.setSourceUrlTemplates(Collections.singletonList(Collections.singletonList(urlTemplate)));
+        }
         setRenderer(renderer);
     }
 
