@@ -16,7 +16,8 @@ public final class ProductUtils {
     public static int getPixelCountToCoverBounds(int levelOfDetail, ProductInfo productInfo, LatLngBounds requestBounds) {
         ProductMetaData metaData = productInfo.getMetaData();
         TileGrid tileGrid = Tile.tilesInBounds(requestBounds, levelOfDetail);
-        return metaData.getTileWidth() * tileGrid.getWidth() * metaData.getTileHeight() * tileGrid.getHeight();
+        return (int) Math.min((long) metaData.getTileWidth() * tileGrid.getWidth() * metaData.getTileHeight() * tileGrid.getHeight(),
+                Integer.MAX_VALUE);
     }
 
     public static int clampLevelOfDetail(int levelOfDetail, ProductInfo productInfo) {
