@@ -152,6 +152,7 @@ public abstract class AbstractNativeRasterRenderer<TimeDisplayT extends TimeRast
             if (currentBounds != null) {
                 display.setBounds(currentBounds);
             }
+            display.setOpacity(isVisible() ? getOpacity() : 0);
         }
         return display;
     }
