@@ -74,7 +74,7 @@ public abstract class AbstractTileRenderer implements TileRenderer, GraphicsLaye
             renderLayer = createLayer();
             renderLayer.setLodToRender(levelOfDetail);
             renderLayer.setCurrentTime(currentTime, exactTime);
-            renderLayer.setOpacity(opacity);
+            renderLayer.setOpacity(visible ? opacity : 0);
             renderLayer.setPlaceholderTransitionTime(convertMillisecondsToSeconds(placeholderTransitionTime));
 
             graphicsWrapper.addLayer(renderLayer);
@@ -397,7 +397,9 @@ public abstract class AbstractTileRenderer implements TileRenderer, GraphicsLaye
         @Override
         public void run() {
             synchronized (lock) {
-                renderLayer.addMapTileWithPlaceholder(mapTile, parentMapTile, getProjectedScreenBounds());
+                if (renderLayer != null) {
+                    renderLayer.addMapTileWithPlaceholder(mapTile, parentMapTile, getProjectedScreenBounds());
+                }
             }
         }
     }
