@@ -346,12 +346,16 @@ public class ParticleSystemRenderer implements TileRenderer, GraphicsLayerRender
 
     @Override
     public void show() {
-        particleSystem.enable();
+        synchronized (lock) {
+            particleSystem.enable();
+        }
     }
 
     @Override
     public void hide() {
-        particleSystem.disable();
+        synchronized (lock) {
+            particleSystem.disable();
+        }
     }
 
     @Override
