@@ -96,7 +96,7 @@ public class LocationMenuAdapter extends BaseLocationAdapter {
     private void onSaveClick(int position) {
         WSILocation current = getItem(position);
         if (current != null) {
-            current.setRecentLocationState(102);
+            current.setRecentLocationState(WSILocation.RECENT_STATE_SAVED);
 
             mLocationsSettings.deleteRecentLocation(current);
 
@@ -105,7 +105,7 @@ public class LocationMenuAdapter extends BaseLocationAdapter {
             WSILocation follow = getCurrentLocation();
             if (follow != null) {
                 follow = new WSILocation(follow);
-                follow.setRecentLocationState(102);
+                follow.setRecentLocationState(WSILocation.RECENT_STATE_SAVED);
 
                 mLocationsSettings.addStationaryLocation(follow);
                 mLocations.add(1, follow);
@@ -234,7 +234,7 @@ public class LocationMenuAdapter extends BaseLocationAdapter {
 
         private boolean isLocationCanSave(int position, WSILocation data) {
             return isItemChecked(position) && data.isRecentLocation()
-                && data.getRecentLocationState() == 101;
+                && data.getRecentLocationState() == WSILocation.RECENT_STATE_NOT_SAVED;
         }
 
         private LocationMenuAdapter getOuter() {

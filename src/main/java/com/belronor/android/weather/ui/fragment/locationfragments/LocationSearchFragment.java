@@ -547,7 +547,7 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
         if (location != null) {
             if (mAddRecentLocations) {
                 location.setRecentLocation(true);
-                location.setRecentLocationState(101);
+                location.setRecentLocationState(WSILocation.RECENT_STATE_NOT_SAVED);
             }
 
             final Bundle args = new Bundle();

@@ -290,7 +290,7 @@ public class ManageLocationsAdapter extends BaseLocationAdapter implements IReor
 
         private boolean isLocationCanSave(int pos, WSILocation location) {
             return isItemChecked(pos) || (location.isRecentLocation()
-                    && location.getRecentLocationState() == 101);
+                    && location.getRecentLocationState() == WSILocation.RECENT_STATE_NOT_SAVED);
         }
 
     }
@@ -479,7 +479,7 @@ public class ManageLocationsAdapter extends BaseLocationAdapter implements IReor
         if (location == null) {
             return;
         }
-        location.setRecentLocationState(102);
+        location.setRecentLocationState(WSILocation.RECENT_STATE_SAVED);
         locationsSettings.deleteRecentLocation(location);
         notifyItemChanged(pos);
     }
