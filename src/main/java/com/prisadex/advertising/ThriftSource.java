@@ -27,7 +27,7 @@ import org.apache.thrift.protocol.TBinaryProtocol;
 
 public class ThriftSource implements ab {
     Context context;
-    String sourceUrl = "http://a.medialytics.com/ad";
+    String sourceUrl = "https://a.medialytics.com/ad";
     private boolean shuttingDown = false;
 
     PowerManager.WakeLock wakeLock;
